@@ -99,7 +99,7 @@ public class FilterActivity extends BaseActionBarActivity {
             rangeBarDistance.getThumb(0).setValue(distance);
             txtCurrentDistance.setText(rangeBarDistance.getThumb(0).getValue() + " miles");
 
-            rangeBarDistance.setOnThumbValueChangeListener(new MultiSlider.SimpleOnThumbValueChangeListener() {
+            rangeBarDistance.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
                 @Override
                 public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                     // Singular "mile" only at 1; every other value is plural.
@@ -122,7 +122,7 @@ public class FilterActivity extends BaseActionBarActivity {
             String s = rangeBarAge.getThumb(0).getValue() + "-" + rangeBarAge.getThumb(1).getValue() + " yrs";
             txtCurrentAgeRange.setText(s);
 
-            rangeBarAge.setOnThumbValueChangeListener(new MultiSlider.SimpleOnThumbValueChangeListener() {
+            rangeBarAge.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
                 @Override
                 public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                     int min = rangeBarAge.getThumb(0).getValue();
@@ -156,7 +156,7 @@ public class FilterActivity extends BaseActionBarActivity {
 
             txtCurrentWorkoutRange.setText("00:00 AM-12:00 AM");
 
-            rangeBarWorkoutTime.setOnThumbValueChangeListener(new MultiSlider.SimpleOnThumbValueChangeListener() {
+            rangeBarWorkoutTime.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
                 @Override
                 public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                     int min = rangeBarWorkoutTime.getThumb(0).getValue();
