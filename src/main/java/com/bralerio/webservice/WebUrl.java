@@ -3,7 +3,7 @@ package com.bralerio.webservice;
 public class WebUrl {
 
     //live server  Url
-    public static String liveUrl = "http://203.0.113.10/braleRio/index.php/api";
+    public static String liveUrl = System.getProperty("bralerio.liveUrl", "http://203.0.113.10/braleRio/index.php/api");
 
     public static String google_map_api_travel_time = "http://maps.googleapis.com/maps/api/directions/json?";
 
