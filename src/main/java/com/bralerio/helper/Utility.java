@@ -36,6 +36,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bralerio.R;
+import com.bralerio.quickblox.ChatService;
+import com.quickblox.core.QBEntityCallbackImpl;
 import com.bralerio.webservice.Tags;
 
 import java.io.ByteArrayOutputStream;
@@ -362,6 +364,11 @@ public class Utility {
     }
 
     /** Name of an activity's group chat: "&lt;email without dashes&gt;-&lt;feedId&gt;". */
+    /** The named chat groups (comma-joined names) and the user's private chats, through ChatService. */
+    public static void getDialogs(QBEntityCallbackImpl callback, String groupName) {
+        ChatService.getInstance().getDialogs(callback, groupName);
+    }
+
     public static String getGroupName(String hostEmail, String feedId) {
         String owner = hostEmail == null ? "" : hostEmail.replace("-", "");
         return owner + "-" + feedId;
