@@ -199,7 +199,7 @@ public class SplashFusedLocation extends PlusBaseActivity implements LocationLis
 
 		ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 		if (isSignUp) {
-			postParams.add(new BasicNameValuePair(Tags.NAME, name));
+			postParams.add(new BasicNameValuePair(Tags.USER_NAME, name));
 		}
 		postParams.add(new BasicNameValuePair(Tags.EMAIL, email));
 		postParams.add(new BasicNameValuePair(Tags.PASSWORD_SMALL, password));
@@ -262,7 +262,7 @@ public class SplashFusedLocation extends PlusBaseActivity implements LocationLis
 					if (user == null) {
 						message = success.getString("message");
 					} else {
-						Utility.setUserIdToPref(mContext, user.getString(Tags.USER_ID));
+						Utility.setUserId(mContext, user.getString(Tags.USER_ID));
 						Utility.setAccessCodeToPref(mContext, user.getString(Tags.ACCESS_CODE));
 						Utility.setUserEmailToPref(mContext, user.getString(Tags.EMAIL));
 						Utility.setUserNameToPref(mContext, user.getString(Tags.USER_NAME));

@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActionBarActivity {
 			}
 
 			if (isSuccess) {
-				Utility.clearSession(mContext);
+				Utility.clearUserPref(mContext);
 				Intent i = new Intent(mContext, SplashFusedLocation.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
