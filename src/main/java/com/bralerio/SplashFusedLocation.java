@@ -113,7 +113,12 @@ public class SplashFusedLocation extends PlusBaseActivity implements LocationLis
 
 			@Override
 			public void onClick(View v) {
-				googlePlusSignIn();
+				// Already connected (a failed sign-in before): post the account again.
+				if (getPlusClient().isConnected()) {
+					onPlusClientSignIn(getPlusClient());
+				} else {
+					googlePlusSignIn();
+				}
 			}
 		});
 
