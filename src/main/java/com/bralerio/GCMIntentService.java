@@ -41,9 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String message = intent.getStringExtra("message");
 		Log.v(TAG, "Message: " + message);
 
-		// SplashScreen is named, not referenced: it only compiles with the whole app.
-		Intent open = new Intent();
-		open.setClassName(context, "com.bralerio.SplashScreen");
+		Intent open = new Intent(context, SplashScreen.class);
 		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, open,
 				PendingIntent.FLAG_UPDATE_CURRENT);

@@ -23,6 +23,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.plus.Plus;
+import com.bralerio.account.AccountProfileEdit;
 import com.bralerio.helper.GlobalApp;
 import com.bralerio.helper.Utility;
 import com.bralerio.webservice.JsonParser;
@@ -322,27 +323,20 @@ public class SplashFusedLocation extends PlusBaseActivity implements LocationLis
 
 	/**
 	 * As the intro's Skip does: a new user ("0") completes the profile first, others go home.
-	 * MainHomeActivity, AccountProfileEdit and ScreenSlidePageFragment are named, not referenced:
-	 * javac would compile them with this file, and they compile only with the whole app.
 	 */
 	void openNext() {
-		Intent intent = new Intent();
+		Intent intent;
 		if (Utility.getNewUserFromPref(mContext).equalsIgnoreCase("0")) {
-			intent.setClassName(mContext, "com.bralerio.account.AccountProfileEdit");
+			intent = new Intent(mContext, AccountProfileEdit.class);
 		} else {
-			intent.setClassName(mContext, "com.bralerio.MainHomeActivity");
+			intent = new Intent(mContext, MainHomeActivity.class);
 		}
 		startActivity(intent);
 		finish();
 	}
 
 	Fragment introPage(int position) {
-		try {
-			return (Fragment) Class.forName("com.bralerio.ScreenSlidePageFragment")
-					.getConstructor(int.class).newInstance(position);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return new ScreenSlidePageFragment(position);
 	}
 
 	/** Google sign-in done: post the account's email to social_login. */

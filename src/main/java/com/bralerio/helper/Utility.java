@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -36,7 +37,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bralerio.R;
+import com.bralerio.chat.ChatActivity;
 import com.bralerio.quickblox.ChatService;
+import com.quickblox.chat.model.QBDialog;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.bralerio.webservice.Tags;
 
@@ -367,6 +370,20 @@ public class Utility {
     /** The named chat groups (comma-joined names) and the user's private chats, through ChatService. */
     public static void getDialogs(QBEntityCallbackImpl callback, String groupName) {
         ChatService.getInstance().getDialogs(callback, groupName);
+    }
+
+    /** Opens the private chat with a chat user, creating the dialog the first time. */
+    public static void privateChatLogin(final Context context, String quickbloxId) {
+        ChatService.getInstance().getPrivateDialog(Integer.valueOf(quickbloxId), new QBEntityCallbackImpl() {
+            @Override
+            public void onSuccess(Object dialog, Bundle params) {
+                Intent intent = new Intent(context, ChatActivity.class);
+                intent.putExtra("dialog", (QBDialog) dialog);
+                intent.putExtra("group_name", "");
+                intent.putExtra("group_img", "");
+                context.startActivity(intent);
+            }
+        });
     }
 
     public static String getGroupName(String hostEmail, String feedId) {
