@@ -64,6 +64,13 @@ public class UserList extends Activity {
         imgLeft = (ImageView) findViewById(R.id.imgLeft);
 
         Utility.applyTypeface(lltUserMain, GlobalApp.fontHelveticaNeueNormal);
+        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                isSwipeRefresh = true;
+                refreshViews();
+            }
+        });
         refreshViews();
 
         txtHeader.setText("Followers");
@@ -195,6 +202,7 @@ public class UserList extends Activity {
                 pDialog.dismiss();
 
             progressBar.setVisibility(View.GONE);
+            mSwipeLayout.setRefreshing(false);
             // A new adapter is attached after every fetch, whatever isSuccess says. A failed or
             // partial parse therefore shows an empty or partial list.
             adapter = new UserListAdapter(UserList.this, memberList);
