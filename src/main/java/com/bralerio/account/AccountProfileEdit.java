@@ -38,6 +38,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class AccountProfileEdit extends BaseActionBarActivity
 {
@@ -292,10 +293,13 @@ public class AccountProfileEdit extends BaseActionBarActivity
                     isSuccess = false;
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
+                    message = responseString;
+                    message = new JSONObject(EntityUtils.toString(r_entity)).getJSONObject("Failure").getString("message");
                 }
 
             } catch (Exception e) {
                 responseString = e.toString();
+                if (TextUtils.isEmpty(message)) message = responseString;
             }
             
             System.out.println("SaveProfileTask-> " + responseString);
