@@ -73,8 +73,11 @@ public class FindPeopleListPager extends BaseActionBarActivity {
             // never destroys either one.
             pager.setOffscreenPageLimit(2);
 
-            tabPageindicator.setViewPager(pager);
+            // The pager keeps one page listener: the tabs take it and pass each page change on to
+            // the underline.
             underlineindicator.setViewPager(pager);
+            tabPageindicator.setViewPager(pager);
+            tabPageindicator.setOnPageChangeListener(underlineindicator);
             // Posted so the page switch runs after onCreate returns, once both indicators are
             // attached to the pager.
             pager.post(new Runnable() {
