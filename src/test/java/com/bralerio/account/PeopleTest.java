@@ -1,0 +1,178 @@
+package com.bralerio.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralerio.AppTestBase;
+import com.bralerio.MainHomeActivity;
+import com.bralerio.R;
+import com.bralerio.webservice.WebUrl;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PeopleTest extends AppTestBase {
+
+    /** From the app's start: the Account tab, then its followers (0) or following (1) row. */
+    private FindPeopleListPager openMyList(User me, int row) {
+        signIn(me);
+        MainHomeActivity home = startApp(MainHomeActivity.class);
+        final Fragment account = tab(home, R.id.lltAccount);
+        waitFor("profile", () -> !((TextView) account.getView().findViewById(R.id.txtEmail)).getText().toString().isEmpty());
+        click(account.getView(), row == 0 ? R.id.lltFollowers : R.id.lltFollowing);
+        return next(home, FindPeopleListPager.class);
+    }
+
+    /** The list of one pager page, once it shows the given number of rows. */
+    private static ListView page(FindPeopleListPager pager, String whichTab, int rows) {
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f != null && whichTab.equals(f.getArguments().getString("whichTab"))) {
+                return rows(f.getView().findViewById(R.id.ll_member), rows);
+            }
+        }
+        throw new AssertionError("no page " + whichTab);
+    }
+
+    private static ListView rows(View view, int rows) {
+        final ListView list = (ListView) view;
+        waitFor(rows + " rows", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            return list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows;
+        });
+        return list;
+    }
+
+    private static String label(ListView list, int i, int id) {
+        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+    }
+
+    private static JSONArray following(User u) throws Exception {
+        return post(WebUrl.followingList, "userId", u.userId, "accessCode", u.accessCode)
+                .getJSONObject("Success").getJSONArray("message");
+    }
+
+    @Test
+    public void followersAndFollowingListsFollowAndOpen() throws Exception {
+        User me = register("Rui Costa"), fan = register("Fan Ines"), idol = register("Idol Marta");
+        post(WebUrl.followUser, "userId", fan.userId, "accessCode", fan.accessCode, "followerId", me.userId, "isFollowing", "1");
+        post(WebUrl.followUser, "userId", me.userId, "accessCode", me.accessCode, "followerId", idol.userId, "isFollowing", "1");
+
+        FindPeopleListPager pager = openMyList(me, 0);
+        ListView followers = page(pager, "Followers", 1);
+        assertEquals("Fan Ines", label(followers, 0, R.id.txtUserName));
+        assertEquals(" Follow ", label(followers, 0, R.id.txtFollow));
+        ListView followingPage = page(pager, "Following", 1);
+        assertEquals("Idol Marta", label(followingPage, 0, R.id.txtUserName));
+        assertEquals("Unfollow", label(followingPage, 0, R.id.txtFollow));
+
+        // the follow toggle posts, shows the reply and flips the row
+        click(followers.getChildAt(0), R.id.lltFollow);
+        waitFor("follow reply", () -> ("You are now following Fan Ines").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Unfollow", label(rows(followers, 1), 0, R.id.txtFollow));
+        assertEquals(2, following(me).length());
+        assertTrue(AccountProfile.isNeedToRefresh);
+
+        // the picture opens the profile; the search button opens the search
+        click(followers.getChildAt(0), R.id.imgProfile);
+        Intent profile = shadowOf(pager).getNextStartedActivity();
+        assertEquals(AccountProfileOthers.class.getName(), profile.getComponent().getClassName());
+        assertEquals(fan.userId, profile.getStringExtra("userId"));
+        click(followers.getRootView(), R.id.btnContinue);
+        next(pager, SearchPeopleActivity.class);
+    }
+
+    @Test
+    public void openedOnFollowingTheTabStripHighlightsFollowing() throws Exception {
+        FindPeopleListPager pager = openMyList(register("Tab Tester"), 1);
+        waitFor("page", () -> pager.pager.getCurrentItem() == 1);
+        ViewGroup tabs = (ViewGroup) pager.tabPageindicator.getChildAt(0);
+        assertFalse(tabs.getChildAt(0).isSelected());
+        assertTrue(tabs.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void anotherUsersProfileIsShownReadOnlyAndOpensItsLists() throws Exception {
+        User me = register("Vera Reis"), idol = register("Idol Joana"), coach = register("Coach Tiago");
+        post(WebUrl.profile_edit, "userId", idol.userId, "accessCode", idol.accessCode, "age", "29", "gender", "F",
+                "location", "Braga", "bio", "Trail runner");
+        post(WebUrl.followUser, "userId", me.userId, "accessCode", me.accessCode, "followerId", idol.userId, "isFollowing", "1");
+        post(WebUrl.followUser, "userId", idol.userId, "accessCode", idol.accessCode, "followerId", coach.userId, "isFollowing", "1");
+
+        FindPeopleListPager mine = openMyList(me, 1);
+        click(page(mine, "Following", 1).getChildAt(0), R.id.imgProfile);
+        final AccountProfileOthers others = next(mine, AccountProfileOthers.class);
+        final EditText name = (EditText) others.findViewById(R.id.edtUserName);
+        waitFor("profile", () -> "Idol Joana".equals(name.getText().toString()));
+        assertEquals("29", ((TextView) others.findViewById(R.id.edtAge)).getText().toString());
+        assertEquals("Trail runner", ((TextView) others.findViewById(R.id.edtBio)).getText().toString());
+        assertEquals("Female", ((TextView) others.findViewById(R.id.txtGender)).getText().toString());
+        assertEquals("Braga", ((TextView) others.findViewById(R.id.txtLocation)).getText().toString());
+        assertEquals("1", ((TextView) others.findViewById(R.id.txtTotalFollowers)).getText().toString());
+        assertEquals(null, name.getKeyListener());
+
+        click(others.getWindow().getDecorView(), R.id.lltFollowers);
+        Intent followers = shadowOf(others).getNextStartedActivity();
+        assertEquals(0, followers.getIntExtra(FindPeopleListPager.TAG, -1));
+        assertEquals(idol.userId, followers.getStringExtra("userId"));
+        click(others.getWindow().getDecorView(), R.id.lltFollowing);
+        FindPeopleListPager theirs = next(others, FindPeopleListPager.class);
+        assertEquals("Coach Tiago", label(page(theirs, "Following", 1), 0, R.id.txtUserName));
+    }
+
+    @Test
+    public void searchPeopleListsMatchesFollowsAndOpensProfiles() throws Exception {
+        String token = "Q" + System.nanoTime() % 100000000;
+        User me = register("Sara Neves"), wren = register("Wren " + token);
+        FindPeopleListPager pager = openMyList(me, 1);
+        click(page(pager, "Following", 0).getRootView(), R.id.btnContinue);
+        SearchPeopleActivity search = next(pager, SearchPeopleActivity.class);
+        View screen = search.getWindow().getDecorView();
+        EditText keyword = (EditText) search.findViewById(R.id.atv_places);
+
+        keyword.setText(token.toLowerCase());
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView found = rows(search.findViewById(R.id.lstSearchItems), 1);
+        assertEquals("Wren " + token, label(found, 0, R.id.txtUserName));
+
+        // a blank keyword sends nothing and leaves the list as it was
+        keyword.setText("   ");
+        click(screen, R.id.imgSearch);
+        assertEquals(View.GONE, search.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(1, found.getAdapter().getCount());
+
+        click(found.getChildAt(0), R.id.lltFollow);
+        waitFor("follow reply", () -> ("You are now following Wren " + token).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Unfollow", label(rows(found, 1), 0, R.id.txtFollow));
+        assertEquals(wren.userId, following(me).getJSONObject(0).getString("userId"));
+        assertTrue(FindPeopleList.isNeedToRefresh);
+
+        click(found.getChildAt(0), R.id.imgProfile);
+        assertEquals(wren.userId, next(search, AccountProfileOthers.class).getIntent().getStringExtra("userId"));
+    }
+
+    @Test
+    public void aRefusedFollowShowsTheServersMessageAndKeepsTheRow() throws Exception {
+        User me = register("Lia Mota"), fan = register("Fan Duarte");
+        post(WebUrl.followUser, "userId", fan.userId, "accessCode", fan.accessCode, "followerId", me.userId, "isFollowing", "1");
+        ListView followers = page(openMyList(me, 0), "Followers", 1);
+        post(WebUrl.log_out, "userId", me.userId, "accessCode", me.accessCode); // the session ends elsewhere
+
+        click(followers.getChildAt(0), R.id.lltFollow);
+        waitFor("refusal", () -> "Invalid access code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(" Follow ", label(rows(followers, 1), 0, R.id.txtFollow));
+    }
+}
