@@ -151,7 +151,7 @@ public class FilterActivity extends BaseActionBarActivity {
             rangeBarWorkoutTime.setMin(workoutMin);
             rangeBarWorkoutTime.setMax(workoutMax);
 
-            rangeBarWorkoutTime.getThumb(0).setValue(4);
+            rangeBarWorkoutTime.getThumb(0).setValue(0);
             rangeBarWorkoutTime.getThumb(1).setValue(96);
 
             txtCurrentWorkoutRange.setText("00:00 AM-12:00 AM");
@@ -450,8 +450,8 @@ public class FilterActivity extends BaseActionBarActivity {
                     txtCurrentDistance.setText(rangeBarDistance.getThumb(0).getValue() + " miles");
                 }
 
-                rangeBarAge.getThumb(0).setValue(ageMin);
                 rangeBarAge.getThumb(1).setValue(ageMax);
+                rangeBarAge.getThumb(0).setValue(ageMin);
                 txtCurrentAgeRange.setText(ageMin + "-" + ageMax + " yrs");
 
                 // Values come from the server as "HH:mm:ss" strings and are turned back into
