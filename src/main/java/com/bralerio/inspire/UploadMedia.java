@@ -297,8 +297,8 @@ public class UploadMedia extends BaseActionBarActivity{
 
                 try {
                     // A video replaces any earlier selection, so a post holds either images or one
-                    // video, never both.
-                    mSelectedPath.clear();
+                    // video, never both; a new list, since the grid may share the old one.
+                    mSelectedPath = new ArrayList<String>();
                     mSelectedImagesPath.clear();
                     String selectedVideoPath = getRealPathFromURI(mContext, uri);
                     // The thumbnail is looked up by the numeric id at the end of the same Uri.
@@ -319,7 +319,7 @@ public class UploadMedia extends BaseActionBarActivity{
         if(requestCode == REQUEST_CAPTURE_VIDEO) {
             if(resultCode == RESULT_OK ){
                 Uri uri = data.getData();
-                mSelectedPath.clear();
+                mSelectedPath = new ArrayList<String>();
                 mSelectedImagesPath.clear();
                 String selectedVideoPath = getRealPathFromURI(mContext, uri);
                 videoThumb = getVideoThumbFile(data);

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -25,13 +32,20 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /** What the Inspire tests share: posts made by other users, local media files, the feed's rows. */
 public abstract class InspireTestBase extends AppTestBase {
@@ -70,6 +84,44 @@ public abstract class InspireTestBase extends AppTestBase {
         out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         out.close();
         return f;
+    }
+
+    /** Answers the image picker the screen opened with these files; returns what the screen asked it. */
+    static Intent pickImages(Activity screen, File... files) {
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<String>();
+        for (File f : files) paths.add(f.getPath());
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        shadowOf(Looper.getMainLooper()).idle();
+        return asked.intent;
+    }
+
+    /**
+     * Taps the video icon and the dialog's Capture or Gallery, and answers with this result: the
+     * MediaStore Uri of a small video file, as the camera or the gallery returns it.
+     */
+    static void pickVideo(Activity screen, boolean capture, int result) throws Exception {
+        click(screen.findViewById(android.R.id.content), R.id.imgVideo);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Upload Video!", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(capture ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ContentResolver media = screen.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
+        Uri uri = media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor row = media.query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        row.close();
+        file.getParentFile().mkdirs();
+        Files.copy(video().toPath(), file.toPath());
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(screen).receiveResult(asked.intent, result, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs the user in, starts the app and opens the Inspire tab once its feed has loaded. */
