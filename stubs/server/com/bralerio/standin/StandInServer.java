@@ -892,7 +892,8 @@ public class StandInServer {
                     p.media.add(m);
                     if (video) break;
                 }
-                p.flag = p.media.isEmpty() ? "text" : p.media.get(0).thumb != null ? "video" : "image";
+                // the post keeps the flag the app sends (from its media when none is sent)
+                p.flag = !r.get("flag").isEmpty() ? r.get("flag") : p.media.isEmpty() ? "text" : p.media.get(0).thumb != null ? "video" : "image";
                 if (p.media.isEmpty() && p.message.isEmpty()) throw new Fail("Please upload media or enter a message");
                 insps.put(p.id, p);
                 return ok(obj("inspirationId", p.id));
