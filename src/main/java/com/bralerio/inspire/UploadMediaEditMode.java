@@ -169,7 +169,7 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 			public void onClick(View v) {
 				// The picker is asked for at most 10 minus the items already shown. With 3 shown
 				// images, up to 7 more can be picked.
-				if(mDisplayList.size() <= 10){
+				if(mDisplayList.size() < 10){
 					// Switching from video to images drops the pending video path, so a video and
 					// images are never uploaded together.
 					if (!isImage) {
@@ -338,6 +338,13 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 				Log.d("VIDEO", selectedVideoPath);
 				mSelectedPath.add(selectedVideoPath);
 				
+				// As for a picked video: server images are queued for deletion, and the grid is emptied.
+				for (int i = 0; i < mDisplayList.size(); i++) {
+					if (mDisplayList.get(i).get("local").equalsIgnoreCase("0")) {
+						mDeletedMedia.add(mDisplayList.get(i).get("inspirationMediaId"));
+					}
+				}
+				mDisplayList.clear();
 				imageAdapter.notifyDataSetChanged();
 				frmMediaItem.setVisibility(View.VISIBLE);
 				
@@ -427,10 +434,12 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 				@Override
 				public void onClick(View v) {
 					try{
-						// Only server items need a delete request. Local items exist only in this
-						// list.
+						// Only server items need a delete request. Local items are dropped from the
+						// files to upload.
 						if(map.get("local").equalsIgnoreCase("0")){
 							mDeletedMedia.add(map.get("inspirationMediaId"));
+						}else{
+							mSelectedPath.remove(map.get("image"));
 						}
 						mDisplayList.remove(mPosition);
 						imageAdapter.notifyDataSetChanged();
@@ -635,9 +644,9 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 				}else if(mDisplayList.size() > 0){
 					entity.addPart("flag", new StringBody("image"));
 				}else{
-					// No files and no images. If the server video was removed, the post becomes
-					// text only. Otherwise it stays a video post.
-					if(mDeletedMedia.contains(videoMediaId)){
+					// No files and no images. If the post has no video or its server video was
+					// removed, the post becomes text only. Otherwise it stays a video post.
+					if(TextUtils.isEmpty(videoMediaId) || mDeletedMedia.contains(videoMediaId)){
 						entity.addPart("flag", new StringBody("text"));
 					}else{
 						entity.addPart("flag", new StringBody("video"));

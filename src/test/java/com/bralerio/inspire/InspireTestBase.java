@@ -163,6 +163,13 @@ public abstract class InspireTestBase extends AppTestBase {
         return null;
     }
 
+    /** Taps the upload screen's check icon; once the screen closes, the feed comes back. */
+    static void send(InspirationList feed, final Activity screen) {
+        screen.findViewById(R.id.imgRight).performClick();
+        waitFor("the upload", () -> screen.isFinishing());
+        backTo(feed.getActivity());
+    }
+
     /** Android resumes the home screen when the screen it started closes. */
     static void backTo(Activity home) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);

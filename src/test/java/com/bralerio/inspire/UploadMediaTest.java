@@ -23,12 +23,6 @@ public class UploadMediaTest extends InspireTestBase {
         return next(feed.getActivity(), UploadMedia.class);
     }
 
-    private static void send(InspirationList feed, final UploadMedia upload) {
-        upload.imgRight.performClick();
-        waitFor("the upload", () -> upload.isFinishing());
-        backTo(feed.getActivity());
-    }
-
     @Test
     public void postTextAndPicturesAndTheFeedShowsThem() throws Exception {
         User me = register("Picture Poster");
