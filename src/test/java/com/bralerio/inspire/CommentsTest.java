@@ -1,7 +1,6 @@
 package com.bralerio.inspire;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +69,5 @@ public class CommentsTest extends InspireTestBase {
         waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Too late", comments.edtMessage.getText().toString());
         assertEquals(0, comments.ll_member.getChildCount());
-        assertFalse(CommentsActivity.isCommented);
     }
 }

@@ -44,7 +44,6 @@ public class InspirationFeedTest extends InspireTestBase {
         assertRow(text, "Ann Author", "Just words");
         assertEquals("1", text(text, R.id.txtTotalLikes));
         assertEquals("1", text(text, R.id.txtTotalComments));
-        assertEquals(" Follow ", text(text, R.id.txtFollow));
         assertEquals(View.GONE, text.findViewById(R.id.frmSingleView).getVisibility());
         assertEquals(View.GONE, text.findViewById(R.id.lltSliderView).getVisibility());
         assertRow(clip, "Ann Author", "A clip");

@@ -5,15 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,7 +50,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 /** What the Inspire tests share: posts made by other users, local media files, the feed's rows. */
 public abstract class InspireTestBase extends AppTestBase {
 
-    /** A post by this user, sent as the app's upload screen sends it; files are images, or a video and its thumbnail. */
+    /** A post sent as the upload screen sends it; files: images, or a video and its thumbnail. */
     static String createPost(User u, String message, String flag, File... files) throws Exception {
         MultipartEntity e = new MultipartEntity();
         e.addPart("userId", new StringBody(u.userId));
@@ -80,13 +80,10 @@ public abstract class InspireTestBase extends AppTestBase {
 
     static File video() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip" + System.nanoTime() + ".mp4");
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        out.close();
-        return f;
+        return Files.write(f.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}).toFile();
     }
 
-    /** Answers the image picker the screen opened with these files; returns what the screen asked it. */
+    /** Answers the image picker the screen opened with these files; returns the screen's request. */
     static Intent pickImages(Activity screen, File... files) {
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MultiImageSelectorActivity.class.getName(), asked.intent.getComponent().getClassName());
@@ -124,7 +121,7 @@ public abstract class InspireTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs the user in, starts the app and opens the Inspire tab once its feed has loaded. */
+    /** Signs in, starts the app and opens the Inspire tab once its feed has loaded. */
     static InspirationList openFeed(User u) {
         signIn(u);
         MainHomeActivity home = startApp(MainHomeActivity.class);
