@@ -64,15 +64,16 @@ public class ActivityListPager extends Fragment {
             tabPageindicator = (TabPageIndicator)view. findViewById(R.id.TabPageindicator);
             underlineindicator = (UnderlinePageIndicator)view. findViewById(R.id.Underlineindicator);
 
-            adapter = new WorkoutPagerAdapter(getFragmentManager());
+            adapter = new WorkoutPagerAdapter(getChildFragmentManager());
             pager.setAdapter(adapter);
 
             // With three pages, a limit of 3 keeps every tab alive once built, so switching tabs
             // does not reload them.
             pager.setOffscreenPageLimit(3);
 
-            tabPageindicator.setViewPager(pager);
             underlineindicator.setViewPager(pager);
+            tabPageindicator.setViewPager(pager);
+            tabPageindicator.setOnPageChangeListener(underlineindicator);
 
             Utility.applyTypeface(lltTabPagerMain, GlobalApp.fontHelveticaNeueNormal);
 
