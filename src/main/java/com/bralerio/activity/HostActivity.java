@@ -569,12 +569,12 @@ public class HostActivity extends BaseActionBarActivity {
 									} else {
 										feedDuration += ","+Utility.getUTCFromDateTime(Info.dbDateFormat.format(Info.dateFormat.parse(selectedCustomCalDays.get(k).split("_:_")[0]))+" "+startTime).split(" ")[0];
 									}
-									selectedDaysList.add(Utility.getUTCFromDateTime(Info.dbDateFormat.format(Info.dateFormat.parse(selectedCustomCalDays.get(k).split("_:_")[0]))+" "+startTime).split(" ")[0]);
+									selectedDaysList.add(Info.dbDateFormat.format(Info.dateFormat.parse(selectedCustomCalDays.get(k).split("_:_")[0])));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
-							// This is a plain string sort of the UTC date strings, so the first
+							// This is a plain string sort of the local date strings, so the first
 							// entry is the lexically smallest.
 							Collections.sort(selectedDaysList);
 						} else {
@@ -1258,9 +1258,11 @@ public class HostActivity extends BaseActionBarActivity {
 				if(selectedCustomCalDays.contains(dayElement)) {
 					holder.txtCalendarDay.setBackgroundResource(R.drawable.rounded_primary);
 					holder.txtCalendarDay.setTextColor(Color.WHITE);
+					holder.imgSelected.setVisibility(View.VISIBLE);
 				} else {
 					holder.txtCalendarDay.setBackgroundResource(R.drawable.rounded_normal);
 					holder.txtCalendarDay.setTextColor(getResources().getColor(R.color.light_gray));
+					holder.imgSelected.setVisibility(View.GONE);
 				}
 
 				v.setOnClickListener(new View.OnClickListener() {
