@@ -810,9 +810,11 @@ public class HostActivity extends BaseActionBarActivity {
 							skill = j.getString("activitySkill");
 							startDate = j.getString("feedStartDate");
 							UTCstartTime = j.getString("startTime");
-							// The start time arrives in UTC; it is converted to local time using
-							// the feed date, and only the time part after the space is kept.
-							startTime = Utility.getLocalfromUtc(startDate+" "+UTCstartTime).split(" ")[1];
+							// The start arrives in UTC; date and time are converted to local time
+							// together, so both are kept from the one conversion.
+							String[] localStart = Utility.getLocalfromUtc(startDate+" "+UTCstartTime).split(" ");
+							startDate = localStart[0];
+							startTime = localStart[1];
 							duration = j.getString("activityDuration");
 							details = j.getString("details");
 							location = j.getString("location");
@@ -862,16 +864,16 @@ public class HostActivity extends BaseActionBarActivity {
 				// The skill arrives as its name and the dial is moved to the matching position. An
 				// unknown name leaves skill as the raw text and the dial unchanged.
 				if (skill.equalsIgnoreCase("Beginner")) {
-					skill = "0";
+					skill = "1";
 					skillSelector.getModel().setCurrentNick(0);
 				} else if (skill.equalsIgnoreCase("Intermediate")) {
-					skill = "1";
+					skill = "2";
 					skillSelector.getModel().setCurrentNick(1);
 				} else if (skill.equalsIgnoreCase("Advanced")) {
-					skill = "2";
+					skill = "3";
 					skillSelector.getModel().setCurrentNick(2);
 				} else if (skill.equalsIgnoreCase("Professional")) {
-					skill = "3";
+					skill = "4";
 					skillSelector.getModel().setCurrentNick(3);
 				}
 				// The venue arrives as text; "Indoor" maps to code "1" and anything else to "2",
@@ -885,6 +887,13 @@ public class HostActivity extends BaseActionBarActivity {
 				
 				// In edit mode the day grid is hidden and the date comes from the loaded feed.
 				lltDay.setVisibility(View.GONE);
+				selectedCustomCalDays.clear();
+				try {
+					Date day = Info.dbDateFormat.parse(startDate);
+					selectedCustomCalDays.add(Info.dateFormat.format(day) + "_:_" + Info.dayOfWeek.format(day));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 			} else {
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
