@@ -1,6 +1,8 @@
 package com.bralerio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +13,11 @@ import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -25,6 +30,7 @@ import com.bralerio.helper.Utility;
 import com.bralerio.webservice.WebUrl;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +62,8 @@ public class HostActivityTest extends AppTestBase {
     }
 
     private TimeZone zone;
+    private MainHomeActivity home;
+    private Fragment pager;
 
     @Before
     public void keepZone() {
@@ -99,10 +107,97 @@ public class HostActivityTest extends AppTestBase {
         assertEquals("Yoga", rows.getJSONObject(0).getString("typeName"));
     }
 
+    @Test
+    public void otherTypeTakesTheTypedName() throws Exception {
+        final HostActivity host = openForm(register("Other Tester"));
+        click(host, R.id.lltActivityType);
+        host.mPager.setCurrentItem(host.mPager.getAdapter().getCount() - 1);
+        tapText(host.mPager, "Other");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.edtSearch);
+        name.setText("   ");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals("Please Enter Search Keyword", name.getError().toString());
+        assertTrue(dialog.isShowing());
+        name.setText("Parkour");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor("the typed type", () -> "Parkour".equals(host.txtActivitytype.getText().toString()));
+        assertEquals("28", HostActivity.selectedActivityId);
+        assertEquals(View.GONE, host.findViewById(R.id.lltActivityMenu).getVisibility());
+    }
+
+    @Test
+    public void formRefusesNoPlaceNoDurationAPastStartAndAnExpiredSession() throws Exception {
+        User me = register("Check Tester");
+        HostActivity host = openForm(me);
+        click(host, R.id.imgRight);
+        assertEquals("Please select Activity Location.", ShadowToast.getTextOfLatestToast());
+        pickPlace(host, "Central Park");
+        click(host, R.id.lltDuration);
+        ((NumberPicker) host.findViewById(R.id.numberHour)).setValue(0);
+        CheckBox allDay = (CheckBox) host.findViewById(R.id.chkAllDay);
+        allDay.performClick();
+        allDay.performClick();
+        assertEquals("00:00 Hr", ((TextView) host.findViewById(R.id.txtDuration)).getText().toString());
+        click(host, R.id.imgRight);
+        assertEquals("Duration should be atleast 15 minutes.", ShadowToast.getTextOfLatestToast());
+        allDay.performClick();
+
+        // today is ticked; a minute ago is refused (untestable in a day's first minute)
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -1);
+        assumeTrue(past.get(Calendar.DATE) == Calendar.getInstance().get(Calendar.DATE));
+        pickTime(host, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
+        click(host, R.id.imgRight);
+        assertEquals("Selected date and time should be greater than current time.", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.isFinishing());
+
+        // the types are refused to a stale session, and the form closes
+        Utility.setAccessCodeToPref(context(), "stale");
+        click(pager.getView(), R.id.imgRight);
+        final HostActivity refused = next(home, HostActivity.class);
+        waitFor("the form to close", () -> refused.isFinishing());
+        assertEquals("Invalid access code", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editKeepsTheDayTimeAndSkillOfMyActivity() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        User me = register("Edit Tester");
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DATE, 3);
+        String date = String.format(Locale.US, "%tF", day);
+        post(WebUrl.createFeed, "userId", me.userId, "accessCode", me.accessCode, "type", "6", "location", "Pool",
+                "place", "1", "fitnessParticipants", "5", "skill", "3", "startDate", date, "startTime", "20:00:00",
+                "activityDuration", "01:30:00", "feedDuration", date, "details", "Old", "isPrivate", "0",
+                "lat", "40.8", "long", "-73.9");
+        signIn(me);
+        home = startApp(MainHomeActivity.class);
+        final ListView rows = ActivityListTest.list(tab(home, R.id.lltWorkout), 0);
+        waitFor("my activity", () -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.imgEdit).performClick();
+        final HostActivity host = next(home, HostActivity.class);
+        waitFor("the loaded activity", () -> "Pool".equals(host.txtLocation.getText().toString()));
+        assertEquals("10:00 AM", ((TextView) host.findViewById(R.id.txtStartTime)).getText().toString());
+        assertEquals("Advanced", ((TextView) host.findViewById(R.id.txtSkillLevel)).getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.lltDay).getVisibility());
+        click(host, R.id.lltDetails);
+        ((EditText) host.findViewById(R.id.edtDetails)).setText("Bring water");
+        click(host, R.id.imgRight);
+        waitFor("the home screen", () -> host.isFinishing());
+
+        JSONObject saved = post(WebUrl.getFeedDetails, "userId", me.userId, "accessCode", me.accessCode,
+                "feedId", host.feedId).getJSONObject("Success").getJSONArray("message").getJSONObject(0);
+        assertEquals(date + " 20:00:00", saved.getString("feedStartDate") + " " + saved.getString("startTime"));
+        assertEquals("Advanced", saved.getString("activitySkill"));
+        assertEquals("Bring water", saved.getString("details"));
+    }
+
     private HostActivity openForm(User me) {
         signIn(me);
-        MainHomeActivity home = startApp(MainHomeActivity.class);
-        Fragment pager = tab(home, R.id.lltWorkout);
+        home = startApp(MainHomeActivity.class);
+        pager = tab(home, R.id.lltWorkout);
         click(pager.getView(), R.id.imgRight);
         final HostActivity host = next(home, HostActivity.class);
         waitFor("the activity types", () -> host.mPager.getAdapter().getCount() > 0);
