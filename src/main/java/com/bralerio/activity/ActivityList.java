@@ -601,6 +601,12 @@ public class ActivityList extends Fragment{
 				if(!status.equalsIgnoreCase("Accepted") && pDialog != null && pDialog.isShowing()){
 					pDialog.dismiss();
 				}
+				// A declined request leaves the list; an accepted one leaves it with the reload
+				// that follows the chat group.
+				if (isSuccess && !status.equalsIgnoreCase("Accepted")) {
+					memberList.remove(indexPosition);
+					notifyDataSetChanged();
+				}
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 			}
 		}
