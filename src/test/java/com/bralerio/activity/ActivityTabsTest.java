@@ -44,7 +44,7 @@ public class ActivityTabsTest extends AppTestBase {
 
         ViewGroup strip = (ViewGroup) ((ViewGroup) root.findViewById(R.id.TabPageindicator)).getChildAt(0);
         assertEquals("Requests", ((TextView) strip.getChildAt(2)).getText().toString());
-        vp.setCurrentItem(2);
+        vp.setCurrentItem(2, false);
         idleFor(1000);
         assertTrue("the tab strip follows the page", strip.getChildAt(2).isSelected());
         assertTrue(!strip.getChildAt(0).isSelected());
