@@ -2,14 +2,11 @@ package com.bralerio.google_place;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,7 +41,6 @@ public class ActivitySearchLocation extends BaseActionBarActivity {
 	ListView lstSearchItems;
 	Context mContext;
 	String activityName = "";
-	Geocoder geocoder;
 	List<Address> places = new ArrayList<Address>();
 
 	@Override
@@ -52,7 +48,6 @@ public class ActivitySearchLocation extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_location);
 		mContext = this;
-		geocoder = new Geocoder(mContext);
 		if (getIntent().getStringExtra("activityName") != null) {
 			activityName = getIntent().getStringExtra("activityName");
 		}
@@ -131,30 +126,12 @@ public class ActivitySearchLocation extends BaseActionBarActivity {
 
 		@Override
 		protected List<Address> doInBackground(Void... params) {
-			final List<Address> found = new ArrayList<Address>();
 			try {
-				if (Build.VERSION.SDK_INT < 33) {
-					return geocoder.getFromLocationName(searchKeyword, 10);
-				}
-				// From API 33 the blocking lookup is deprecated: take the listener form and wait here.
-				final CountDownLatch done = new CountDownLatch(1);
-				geocoder.getFromLocationName(searchKeyword, 10, new Geocoder.GeocodeListener() {
-					@Override
-					public void onGeocode(List<Address> addresses) {
-						found.addAll(addresses);
-						done.countDown();
-					}
-
-					@Override
-					public void onError(String errorMessage) {
-						done.countDown();
-					}
-				});
-				done.await(30, TimeUnit.SECONDS);
+				return new Geocoder(mContext).getFromLocationName(searchKeyword, 10);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return new ArrayList<Address>();
 			}
-			return found;
 		}
 
 		@Override
