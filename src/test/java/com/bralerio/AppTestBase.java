@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,12 +43,24 @@ import java.util.concurrent.atomic.AtomicInteger;
  * work (its AsyncTasks and chat calls run on real threads and post back to the main looper).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.Places.class)
 public abstract class AppTestBase {
     private static final AtomicInteger users = new AtomicInteger();
 
     /** A user registered on the stand-in server. */
     public static class User {
         public String userId, accessCode, email, name, quickbloxId;
+    }
+
+    /** The places the place search's Geocoder finds (Robolectric's own shadow serves only the listener form). */
+    @Implements(Geocoder.class)
+    public static class Places {
+        public static final List<Address> found = new ArrayList<Address>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return found;
+        }
     }
 
     @BeforeClass

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Locale;
 
 public class MyProfileTest extends AppTestBase {
@@ -60,13 +57,6 @@ public class MyProfileTest extends AppTestBase {
     private static JSONObject profile(User me) throws Exception {
         return post(WebUrl.viewProfile, "userId", me.userId, "accessCode", me.accessCode)
                 .getJSONObject("Success").getJSONObject("message");
-    }
-
-    /** The place search's own Geocoder, whose answers the test sets. */
-    static Geocoder geocoder(ActivitySearchLocation search) throws Exception {
-        Field f = ActivitySearchLocation.class.getDeclaredField("geocoder");
-        f.setAccessible(true);
-        return (Geocoder) f.get(search);
     }
 
     @Test
@@ -94,7 +84,8 @@ public class MyProfileTest extends AppTestBase {
         place.setLongitude(-9.14);
         click(account.getView(), R.id.lltLocation);
         ActivitySearchLocation search = next(home, ActivitySearchLocation.class);
-        shadowOf(geocoder(search)).setFromLocation(Arrays.asList(place));
+        Places.found.clear();
+        Places.found.add(place);
         ((EditText) search.findViewById(R.id.atv_places)).setText("Lisbon");
         click(search.getWindow().getDecorView(), R.id.imgSearch);
         ListView places = (ListView) search.findViewById(R.id.lstSearchItems);
@@ -157,7 +148,8 @@ public class MyProfileTest extends AppTestBase {
         ActivitySearchLocation search = next(home, ActivitySearchLocation.class);
         Address place = new Address(Locale.US);
         place.setAddressLine(0, "Faro");
-        shadowOf(geocoder(search)).setFromLocation(Arrays.asList(place));
+        Places.found.clear();
+        Places.found.add(place);
         ((EditText) search.findViewById(R.id.atv_places)).setText("  ");
         click(search.getWindow().getDecorView(), R.id.imgSearch);
         idleFor(500);

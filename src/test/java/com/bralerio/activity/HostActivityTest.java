@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,32 +33,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
 /** J5-J8: hosting a new activity, the "Other" type, the form's checks, and editing one I host. */
-@Config(shadows = HostActivityTest.Places.class)
 public class HostActivityTest extends AppTestBase {
-
-    /** The places the search screen's Geocoder finds (Robolectric's ShadowGeocoder keeps results per instance). */
-    @Implements(Geocoder.class)
-    public static class Places {
-        static final List<Address> found = new ArrayList<Address>();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return found;
-        }
-    }
 
     private TimeZone zone;
     private MainHomeActivity home;
