@@ -111,6 +111,7 @@ public class MessageRulesTest extends AppTestBase {
         chat.btnSend.performClick();
         assertNotNull(chat.edtMessage.getError());
         assertTrue("an empty message was sent", chat.btnSend.isEnabled());
+        Thread.sleep(1100); // message times are whole seconds: this one is newer than the group's
         chat.edtMessage.setText("You're welcome");
         chat.btnSend.performClick();
         assertFalse(chat.btnSend.isEnabled());
