@@ -2,7 +2,6 @@ package com.bralerio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,10 +125,14 @@ public class HostActivityTest extends AppTestBase {
         assertEquals("Duration should be atleast 15 minutes.", ShadowToast.getTextOfLatestToast());
         allDay.performClick();
 
-        // today is ticked; a minute ago is refused (untestable in a day's first minute)
+        // today is ticked; a minute ago is refused (a day's first minute has none today: wait it out)
         Calendar past = Calendar.getInstance();
         past.add(Calendar.MINUTE, -1);
-        assumeTrue(past.get(Calendar.DATE) == Calendar.getInstance().get(Calendar.DATE));
+        while (past.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE)) {
+            Thread.sleep(1000);
+            past = Calendar.getInstance();
+            past.add(Calendar.MINUTE, -1);
+        }
         pickTime(host, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
         click(host, R.id.imgRight);
         assertEquals("Selected date and time should be greater than current time.", ShadowToast.getTextOfLatestToast());
