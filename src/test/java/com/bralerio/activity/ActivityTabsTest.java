@@ -26,7 +26,9 @@ public class ActivityTabsTest extends AppTestBase {
     public void threeTabsLoadAndTheStripFollowsThePage() throws Exception {
         signIn(register("Tab Tester"));
         MainHomeActivity home = startApp(MainHomeActivity.class);
-        tab(home, R.id.lltWorkout);
+        // the first visit's lists load before the tab is left
+        final ViewPager first = (ViewPager) tab(home, R.id.lltWorkout).getView().findViewById(R.id.pager);
+        waitFor("the first visit's lists", () -> loaded(first));
         tab(home, R.id.lltHome);
         Fragment pager = tab(home, R.id.lltWorkout);
         assertTrue(pager instanceof ActivityListPager);
@@ -37,7 +39,7 @@ public class ActivityTabsTest extends AppTestBase {
         final View root = pager.getView();
         assertEquals("My Activity", ((TextView) root.findViewById(R.id.txtHeader)).getText().toString());
         final ViewPager vp = (ViewPager) root.findViewById(R.id.pager);
-        waitFor("the three lists", () -> noData(vp, 2).length() > 0 && noData(vp, 1).length() > 0 && noData(vp, 0).length() > 0);
+        waitFor("the three lists", () -> loaded(vp));
         assertEquals("You have no upcoming activities.", noData(vp, 0));
         assertEquals("There are no completed activities.", noData(vp, 1));
         assertEquals("You have no pending requests.", noData(vp, 2));
@@ -57,6 +59,10 @@ public class ActivityTabsTest extends AppTestBase {
         int n = 0;
         for (Fragment f : fm.getFragments()) if (f instanceof ActivityList) n++;
         return n;
+    }
+
+    private static boolean loaded(ViewPager vp) {
+        return noData(vp, 2).length() > 0 && noData(vp, 1).length() > 0 && noData(vp, 0).length() > 0;
     }
 
     private static String noData(ViewPager vp, int page) {
