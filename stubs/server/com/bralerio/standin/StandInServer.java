@@ -755,7 +755,8 @@ public class StandInServer {
                 return ok(Collections.singletonList(obj("userName", h.userName, "profilePicture", h.picture,
                         "activityType", typeName(a), "activityTypeId", a.typeId, "activityPlace", a.place,
                         "groupSize", a.size, "activitySkill", a.skill, "feedStartDate", a.date, "startTime", a.time,
-                        "activityDuration", a.duration, "details", a.details, "location", a.location)));
+                        "activityDuration", a.duration, "details", a.details, "location", a.location,
+                        "lattitude", a.lat, "longitude", a.lng)));
             }
             case "getActivityList": {
                 User me = auth(r, "userId");

@@ -109,8 +109,7 @@ public class HostActivity extends BaseActionBarActivity {
 	public static TextView txtActivitytype, txtLocation;
 	TextView txtVenue, txtGroupSize, txtSkillLevel, txtSelectedDay, txtStartTime, txtDuration;
 	/**
-	 * Static, so it is shared across classes and kept between instances; it is "1" until a type is
-	 * chosen.
+	 * Static, so it is shared across classes; it is "1" until a type is chosen.
 	 */
 	public static String selectedActivityId = "1";
 	EditText edtDetails;
@@ -160,6 +159,8 @@ public class HostActivity extends BaseActionBarActivity {
 			// feedId is null or empty when hosting a new activity and set when editing an existing
 			// feed.
 			feedId = getIntent().getStringExtra("feedId");
+			selectedActivityId = "1";
+			latitude = longitude = "";
 			
 			lltHostActivityMain = (LinearLayout) findViewById(R.id.lltHostActivityMain);
 			
@@ -805,6 +806,9 @@ public class HostActivity extends BaseActionBarActivity {
 							// With several entries, the values of the last one win.
 							activityType = j.getString("activityType");
 							activityTypeId = j.getString("activityTypeId");
+							selectedActivityId = activityTypeId;
+							latitude = j.getString("lattitude");
+							longitude = j.getString("longitude");
 							venue = j.getString("activityPlace");
 							groupSize = j.getString("groupSize");
 							skill = j.getString("activitySkill");
@@ -1065,14 +1069,11 @@ public class HostActivity extends BaseActionBarActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			// The type posted is always selectedActivityId; it overwrites activityTypeId,
-			// including a value loaded by GetFeedTask.
 			activityTypeId = selectedActivityId;
 			
 			
 			// A latitude of "0" or empty is treated as unset and replaced by the stored
-			// preference, and the same goes for longitude below. Both fields are static, so a
-			// value carries over to later instances.
+			// preference, and the same goes for longitude below.
 			if (latitude.equalsIgnoreCase("0")  || TextUtils.isEmpty(latitude)  ) {
 				latitude = Utility.getLatitudeFromPref(mContext);
 			}

@@ -147,13 +147,13 @@ public class HostActivityTest extends AppTestBase {
     }
 
     @Test
-    public void editKeepsTheDayTimeAndSkillOfMyActivity() throws Exception {
+    public void editKeepsTheDayTimeSkillTypeAndPlaceOfMyActivity() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         User me = register("Edit Tester");
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.add(Calendar.DATE, 3);
         String date = String.format(Locale.US, "%tF", day);
-        post(WebUrl.createFeed, "userId", me.userId, "accessCode", me.accessCode, "type", "6", "location", "Pool",
+        post(WebUrl.createFeed, "userId", me.userId, "accessCode", me.accessCode, "type", "3", "location", "Pool",
                 "place", "1", "fitnessParticipants", "5", "skill", "3", "startDate", date, "startTime", "20:00:00",
                 "activityDuration", "01:30:00", "feedDuration", date, "details", "Old", "isPrivate", "0",
                 "lat", "40.8", "long", "-73.9");
@@ -177,6 +177,33 @@ public class HostActivityTest extends AppTestBase {
         assertEquals(date + " 20:00:00", saved.getString("feedStartDate") + " " + saved.getString("startTime"));
         assertEquals("Advanced", saved.getString("activitySkill"));
         assertEquals("Bring water", saved.getString("details"));
+        assertEquals("the loaded type", "3", saved.getString("activityTypeId"));
+        assertEquals("the loaded place", "40.8 -73.9", saved.getString("lattitude") + " " + saved.getString("longitude"));
+        JSONArray map = post(WebUrl.getMapData, "userId", me.userId, "accessCode", me.accessCode, "lattitude", "40.8",
+                "longitude", "-73.9").getJSONObject("Success").getJSONArray("message");
+        String onMap = "";
+        for (int i = 0; i < map.length(); i++) {
+            JSONObject row = map.getJSONObject(i);
+            if (row.getString("feedUserId").equals(host.feedId)) onMap = row.getString("lattitude") + " " + row.getString("longitude");
+        }
+        assertEquals("40.8 -73.9", onMap);
+
+        // a new form after the edit posts what is picked on it: its own place, and the first type when none is picked
+        final HostActivity form = openForm(me);
+        pickPlace(form, "Riverside Park, New York");
+        click(form, R.id.lltDay);
+        GridView days = (GridView) form.findViewById(R.id.gridDay);
+        days.getChildAt(0).performClick();
+        days.getChildAt(1).performClick();
+        pickTime(form, 10, 0);
+        click(form, R.id.imgRight);
+        waitFor("the home screen", () -> form.isFinishing());
+        JSONObject added = post(WebUrl.upcomingActivity, "userId", me.userId, "accessCode", me.accessCode)
+                .getJSONObject("Success").getJSONArray("message").getJSONObject(0);
+        assertEquals("Running", added.getString("typeName"));
+        saved = post(WebUrl.getFeedDetails, "userId", me.userId, "accessCode", me.accessCode,
+                "feedId", added.getString("feedId")).getJSONObject("Success").getJSONArray("message").getJSONObject(0);
+        assertEquals("40.8 -73.97", saved.getString("lattitude") + " " + saved.getString("longitude"));
     }
 
     private HostActivity openForm(User me) {
