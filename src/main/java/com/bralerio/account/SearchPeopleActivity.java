@@ -123,6 +123,7 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 		boolean isSuccess=false;
 		String message="";
 		String searchKeyword="";
+		ArrayList<PeopleListModel> found = new ArrayList<PeopleListModel>();
 		
 		public UserListTask(String m_searchKeyword) {
 			this.searchKeyword = m_searchKeyword;
@@ -152,10 +153,9 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 					isSuccess = true;
 	
 					JSONArray members = jObj.getJSONObject("Success").getJSONArray("message");
-					// The list is cleared before parsing. If an entry lacks one of the five
-					// fields, the loop stops, the entries already added stay, and isSuccess drops
-					// to false.
-					memberList.clear();
+					// Parsed into the task's own list; the shown list changes only in onPostExecute.
+					// If an entry lacks one of the five fields, the loop stops, the entries already
+					// added stay, and isSuccess drops to false.
 					if (members.length() > 0) {
 						for (int i = 0; i < members.length(); i++) {
 							JSONObject j = members.getJSONObject(i);
@@ -165,7 +165,7 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 							data.setEmail(j.getString("email"));
 							data.setUserImage(j.getString("userImage"));
 							data.setIsFollowing(j.getString("following"));		
-							memberList.add(data);
+							found.add(data);
 						}
 					}				
 				}else{
@@ -183,6 +183,8 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressbar.setVisibility(View.GONE);
+			memberList.clear();
+			memberList.addAll(found);
 			// A non-empty result binds a fresh adapter over the shared list. Empty or failed
 			// searches clear that list through the existing adapter instead.
 			if(isSuccess){	

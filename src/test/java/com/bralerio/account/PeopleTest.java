@@ -21,6 +21,8 @@ import com.bralerio.webservice.WebUrl;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTestBase {
@@ -162,6 +164,19 @@ public class PeopleTest extends AppTestBase {
 
         click(found.getChildAt(0), R.id.imgProfile);
         assertEquals(wren.userId, next(search, AccountProfileOthers.class).getIntent().getStringExtra("userId"));
+
+        // later searches with results showing: the shown rows hold until the new results come
+        register("Ash " + token);
+        keyword.setText(token);
+        click(screen, R.id.imgSearch);
+        rows(found, 2);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        keyword.setText("ash " + token);
+        click(screen, R.id.imgSearch);
+        background.runAll(); // the search's work is done, its result not yet handed to the screen
+        for (int i = 0; i < found.getCount(); i++) found.getAdapter().getView(i, null, found);
+        assertEquals("Ash " + token, label(rows(found, 1), 0, R.id.txtUserName));
     }
 
     @Test
