@@ -338,9 +338,8 @@ public class FeedListAdapter extends BaseAdapter {
 				try {
 					Log.d("Follow Resp", jObj.toString());
 					
-					// This matches the word anywhere in the serialized response. If no "Success"
-					// object exists, getJSONObject throws, the catch absorbs it and message stays
-					// empty.
+					// This matches the word anywhere in the serialized response. Otherwise the
+					// message is taken from the "Failure" object.
 					if(jObj.toString().contains("Success")){						
 						message = jObj.getJSONObject("Success").getString("message");
 						
@@ -360,6 +359,8 @@ public class FeedListAdapter extends BaseAdapter {
 									}
 						        }
 						});
+					}else{
+						message = jObj.getJSONObject("Failure").getString("message");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -373,7 +374,7 @@ public class FeedListAdapter extends BaseAdapter {
 		
 			if(pDialog !=null && pDialog.isShowing())
 				pDialog.dismiss();
-				// Shown whatever the outcome, so on failure the toast text is empty.
+				// Shown whatever the outcome; the text is empty only if the reply could not be read.
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();			
 
 		}

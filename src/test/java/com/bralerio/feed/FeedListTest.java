@@ -166,7 +166,7 @@ public class FeedListTest extends FeedTestBase {
         int toasts = ShadowToast.shownToastCount();
         row(host.name).findViewById(R.id.lltFollow).performClick();
         waitFor("the follow toast", () -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertEquals("Invalid access code", ShadowToast.getTextOfLatestToast());
         assertEquals(" Follow ", text(row(host.name), R.id.txtFollow));
 
         row(host.name).findViewById(R.id.lltJoin).performClick();
