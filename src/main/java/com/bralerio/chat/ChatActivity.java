@@ -133,7 +133,7 @@ public class ChatActivity extends BaseActionBarActivity {
                 edtMessage.setText("");
                 messages.add((QBChatMessage) result);
                 showMessages();
-                // MessageList re-sorts its dialogs on return without fetching them again
+                // keeps MessageList's copy of the dialog current; MessageList reloads its dialogs on return
                 if (MessageList.dialogs != null) {
                     for (int i = 0; i < MessageList.dialogs.size(); i++) {
                         if (MessageList.dialogs.get(i).getDialogId().equals(dialog.getDialogId())) {

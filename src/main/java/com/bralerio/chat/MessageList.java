@@ -269,6 +269,11 @@ public class MessageList extends Fragment {
             @Override
             public void onSuccess(Object object, Bundle bundle) {
                 dialogs = (ArrayList<QBDialog>) object;
+                Collections.sort(dialogs, new Comparator<QBDialog>(){
+                    public int compare(QBDialog o1, QBDialog o2){
+                        return o1.getLastMessageDateSent() != 0 && o2.getLastMessageDateSent() != 0 ? Long.compare(o2.getLastMessageDateSent(), o1.getLastMessageDateSent()) : 0;
+                    }
+                });
                 for(QBDialog d : dialogs){
                     if(d.getType()==QBDialogType.GROUP) {
                         for (ActivityListModel alm : memberList) {
@@ -313,34 +318,7 @@ public class MessageList extends Fragment {
         System.out.println("MessageList.dialogs on activity result : resultCode"+resultCode);
         if (requestCode == 10012 || resultCode == 10012) {
             System.out.println("MessageList.dialogs size on activity result : "+dialogs.size());
-            if (Utility.isNetworkAvailable(mContext)) {
-                Collections.sort(dialogs, new Comparator<QBDialog>(){
-                    public int compare(QBDialog o1, QBDialog o2){
-                        return o1.getLastMessageDateSent() != 0 && o2.getLastMessageDateSent() != 0 ? Long.compare(o2.getLastMessageDateSent(), o1.getLastMessageDateSent()) : 0;
-                    }
-                });
-
-                ArrayList<ActivityListModel> tempMemberList = new ArrayList<>();
-                tempMemberList.addAll(mMemberList);
-                mMemberList.clear();
-                for(QBDialog d : dialogs){
-                    if(d.getType()==QBDialogType.GROUP) {
-                        for (ActivityListModel alm : tempMemberList) {
-                            if(d.getName().split("-")[1].equalsIgnoreCase(alm.getFeedId())){
-                                mMemberList.add(alm);
-                            }
-                        }
-                    }else{
-                        ActivityListModel alm = new ActivityListModel();
-                        mMemberList.add(alm);
-                    }
-                }
-                System.out.println("MessageList.dialogs size on activity result buildListView : "+mMemberList.size());
-                buildListView(dialogs,mMemberList);
-                adapter.notifyDataSetChanged();
-            } else {
-                Toast.makeText(mContext, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
-            }
+            refreshView();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

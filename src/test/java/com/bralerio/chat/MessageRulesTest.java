@@ -97,10 +97,10 @@ public class MessageRulesTest extends AppTestBase {
     public void anEmptyMessageIsRefusedAndTheNewestConversationComesFirstOnReturn() throws Exception {
         User ada = register("Ada Host");
         User ben = register("Ben Member");
+        privateMessage(ben, ada, "Can I join your run?");
         acceptedActivity(ada, ben, "Welcome to the group");
-        privateMessage(ben, ada, "Thanks for accepting");
         MessageList list = messages(ada, 2);
-        // groups come first, in the order of the running activities, then the private chats
+        // newest first, and a group before a private chat whose last message came in the same second
         assertEquals("Ada Host's Running Group", text(list.lstGroup, 0, R.id.txtUserName));
         assertEquals("Ben Member", text(list.lstGroup, 1, R.id.txtUserName));
 
@@ -119,6 +119,7 @@ public class MessageRulesTest extends AppTestBase {
         chat.onBackPressed();
 
         shadowOf(list.getActivity()).receiveResult(chat.getIntent(), Info.LEAVE_GROUP, null);
+        waitFor("the reload", () -> !list.pDialog.isShowing());
         assertEquals("Ben Member", text(list.lstGroup, 0, R.id.txtUserName));
         assertEquals("You're welcome", text(list.lstGroup, 0, R.id.txtMessage));
         assertEquals("Ada Host's Running Group", text(list.lstGroup, 1, R.id.txtUserName));

@@ -46,6 +46,13 @@ public class PrivateChatTest extends AppTestBase {
         chat.edtMessage.setText("Run on Sunday?");
         chat.btnSend.performClick();
         waitFor("the sent message", () -> chat.lstMessages.getAdapter().getCount() == 1);
+        // back from the chat and the followers: Messages lists the new conversation without a pull
+        chat.onBackPressed();
+        followers.onBackPressed();
+        shadowOf(list.getActivity()).receiveResult(followers.getIntent(), shadowOf(followers).getResultCode(), null);
+        final ListView conversations = list.lstGroup;
+        waitFor("the new conversation", () -> conversations.getAdapter().getCount() == 1);
+        assertEquals("Run on Sunday?", text(conversations, 0, R.id.txtMessage));
 
         list = messages(ben, 1);
         assertEquals("Ada Lovelace", text(list.lstGroup, 0, R.id.txtUserName));
