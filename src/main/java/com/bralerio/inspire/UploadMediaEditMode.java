@@ -281,9 +281,12 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
 			
 			mSelectedPath.clear();
-			// The list is replaced by the picker result, which starts from the earlier selection.
-			// New entries are still appended to mDisplayList.
+			// The list is replaced by the picker result, which starts from the earlier selection,
+			// so the earlier local picks leave mDisplayList before the result is appended.
 			mSelectedPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+			for (int i = mDisplayList.size() - 1; i >= 0; i--) {
+				if (mDisplayList.get(i).get("local").equalsIgnoreCase("1")) mDisplayList.remove(i);
+			}
 
 			for(int i=0;i<mSelectedPath.size();i++){
 				String path = mSelectedPath.get(i);

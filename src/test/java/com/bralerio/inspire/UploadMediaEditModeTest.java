@@ -46,15 +46,19 @@ public class UploadMediaEditModeTest extends InspireTestBase {
 
         removeCell(edit, 0);
         edit.imgCamera.performClick();
-        Intent asked = pickImages(edit, image("n1"), image("n2"));
+        File n1 = image("n1");
+        Intent asked = pickImages(edit, n1, image("n2"));
         assertEquals(9, asked.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
         assertEquals(3, edit.gridMedia.getAdapter().getCount());
         removeCell(edit, 2);
+        edit.imgCamera.performClick();
+        pickImages(edit, n1, image("n3"));
+        assertEquals(3, edit.gridMedia.getAdapter().getCount());
         edit.edtMessage.setText("After");
 
         send(feed, edit);
         waitFor("the edited post", () -> text(row(feed, 0), R.id.txtFeedMsg).equals("After"));
-        assertEquals(2, ((ViewPager) row(feed, 0).findViewById(R.id.slider)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) row(feed, 0).findViewById(R.id.slider)).getAdapter().getCount());
     }
 
     @Test
