@@ -88,8 +88,7 @@ public class UploadMedia extends BaseActionBarActivity{
 
     Context mContext;
     /**
-     * Decides which flag the upload sends. It follows the last media button pressed, not what the
-     * picker actually returned.
+     * Decides which flag the upload sends. It follows what the picker or camera last returned.
      */
     boolean isImage = true;
     String userName = "", userImage = "";
@@ -159,12 +158,6 @@ public class UploadMedia extends BaseActionBarActivity{
             @Override
             public void onClick(View v) {
 
-                // switching from video to images drops the selected video
-                if(!isImage){
-                    mSelectedPath.clear();
-                }
-                isImage = true;
-
                 Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
                 // whether to display the camera
                 intent.putExtra("show_camera", true);
@@ -174,7 +167,7 @@ public class UploadMedia extends BaseActionBarActivity{
                 intent.putExtra("select_count_mode", 1);
 
                 // Default select images (support array list)
-                if (mSelectedPath != null && mSelectedPath.size() > 0) {
+                if (isImage && mSelectedPath != null && mSelectedPath.size() > 0) {
                     intent.putExtra("default_list", mSelectedPath);
                 }
 
@@ -186,11 +179,6 @@ public class UploadMedia extends BaseActionBarActivity{
         imgVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                // Set as soon as the button is pressed, before the user picks or captures
-                // anything.
-                isImage = false;
-
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
                 alert.setTitle("Upload Video!");
@@ -279,6 +267,7 @@ public class UploadMedia extends BaseActionBarActivity{
             // result replaces it.
             mSelectedPath.clear();
             mSelectedPath = data.getStringArrayListExtra("select_result");
+            isImage = true;
             // the grid and the upload share one list
             mSelectedImagesPath = mSelectedPath;
 
@@ -299,6 +288,7 @@ public class UploadMedia extends BaseActionBarActivity{
                     // A video replaces any earlier selection, so a post holds either images or one
                     // video, never both; a new list, since the grid may share the old one.
                     mSelectedPath = new ArrayList<String>();
+                    isImage = false;
                     mSelectedImagesPath.clear();
                     String selectedVideoPath = getRealPathFromURI(mContext, uri);
                     // The thumbnail is looked up by the numeric id at the end of the same Uri.
@@ -320,6 +310,7 @@ public class UploadMedia extends BaseActionBarActivity{
             if(resultCode == RESULT_OK ){
                 Uri uri = data.getData();
                 mSelectedPath = new ArrayList<String>();
+                isImage = false;
                 mSelectedImagesPath.clear();
                 String selectedVideoPath = getRealPathFromURI(mContext, uri);
                 videoThumb = getVideoThumbFile(data);

@@ -170,13 +170,6 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 				// The picker is asked for at most 10 minus the items already shown. With 3 shown
 				// images, up to 7 more can be picked.
 				if(mDisplayList.size() < 10){
-					// Switching from video to images drops the pending video path, so a video and
-					// images are never uploaded together.
-					if (!isImage) {
-						mSelectedPath.clear();
-					}
-					isImage = true;
-					
 					Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
 					// whether show camera
 					intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
@@ -186,7 +179,7 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 					// select mode (MultiImageSelectorActivity.MODE_SINGLE OR MultiImageSelectorActivity.MODE_MULTI)
 					intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 					// default select images (support array list)
-					if (mSelectedPath != null && mSelectedPath.size() > 0) {
+					if (isImage && mSelectedPath != null && mSelectedPath.size() > 0) {
 						intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectedPath);
 					}
 					startActivityForResult(intent, REQUEST_IMAGE);
@@ -199,7 +192,6 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 		imgVideo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isImage = false;
 				AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 				alert.setTitle("Upload Video!");
 				alert.setMessage("Please select one option from below");
@@ -284,6 +276,7 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 			// The list is replaced by the picker result, which starts from the earlier selection,
 			// so the earlier local picks leave mDisplayList before the result is appended.
 			mSelectedPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+			isImage = true;
 			for (int i = mDisplayList.size() - 1; i >= 0; i--) {
 				if (mDisplayList.get(i).get("local").equalsIgnoreCase("1")) mDisplayList.remove(i);
 			}
@@ -310,6 +303,7 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 			Uri uri = data.getData();
 			try {
 				mSelectedPath.clear();
+				isImage = false;
 				String selectedVideoPath = getRealPathFromURI(mContext, uri);
 				videoThumb = getVideoThumbFile(data);
 				Log.d("VIDEO", selectedVideoPath);
@@ -336,6 +330,7 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				mSelectedPath.clear();
+				isImage = false;
 				String selectedVideoPath = getRealPathFromURI(mContext, uri);
 				videoThumb = getVideoThumbFile(data);
 				Log.d("VIDEO", selectedVideoPath);

@@ -70,6 +70,8 @@ public class UploadMediaEditModeTest extends InspireTestBase {
         pickVideo(edit, true, Activity.RESULT_OK);
         assertEquals(0, edit.gridMedia.getAdapter().getCount());
         assertEquals(View.VISIBLE, edit.frmMediaItem.getVisibility());
+        edit.imgCamera.performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         send(feed, edit);
         waitFor("the video post", () -> row(feed, 0).findViewById(R.id.frmSingleView).getVisibility() == View.VISIBLE);

@@ -37,6 +37,7 @@ public class UploadMediaTest extends InspireTestBase {
         Intent asked = pickImages(upload, image("p1"), image("p2"));
         assertEquals(10, asked.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
         assertEquals(2, upload.gridMedia.getAdapter().getCount());
+        pickVideo(upload, true, Activity.RESULT_CANCELED);
 
         send(feed, upload);
         waitFor("the new post", () -> text(row(feed, 0), R.id.txtFeedMsg).equals("Morning run"));
