@@ -229,8 +229,10 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 		imgRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Saving needs either a non-blank message or at least one newly picked file.
-				if(TextUtils.isEmpty(edtMessage.getText().toString().trim()) && mSelectedPath.size() == 0){
+				// Saving needs a non-blank message or some media: a newly picked file, an image still
+				// in the grid, or the post's video unless it was removed.
+				if(TextUtils.isEmpty(edtMessage.getText().toString().trim()) && mSelectedPath.size() == 0 && mDisplayList.size() == 0
+						&& (TextUtils.isEmpty(videoMediaId) || mDeletedMedia.contains(videoMediaId))){
 					edtMessage.setError("Please upload media or enter message.");
 				}else{
 					new UploadFileToServer().execute();

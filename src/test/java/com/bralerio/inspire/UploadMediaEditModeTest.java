@@ -1,7 +1,6 @@
 package com.bralerio.inspire;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +84,9 @@ public class UploadMediaEditModeTest extends InspireTestBase {
         final InspirationList feed = openFeed(me);
         UploadMediaEditMode edit = openEdit(feed);
         removeCell(edit, 0);
+        edit.edtMessage.setText(" ");
+        edit.imgRight.performClick();
+        assertEquals("Please upload media or enter message.", edit.edtMessage.getError().toString());
         edit.edtMessage.setText("Words now");
         send(feed, edit);
         waitFor("the edited post", () -> text(row(feed, 0), R.id.txtFeedMsg).equals("Words now"));
@@ -96,21 +98,20 @@ public class UploadMediaEditModeTest extends InspireTestBase {
     }
 
     @Test
-    public void atTenPicturesThePickerStaysClosedAndBlankTextAloneIsRefused() throws Exception {
+    public void atTenPicturesThePickerStaysClosedAndAPostWithoutCaptionIsSaved() throws Exception {
         User me = register("Full Gallery");
         File[] ten = new File[10];
         for (int i = 0; i < 10; i++) ten[i] = image("t" + i);
-        createPost(me, "Ten", "image", ten);
-        InspirationList feed = openFeed(me);
+        createPost(me, "", "image", ten);
+        final InspirationList feed = openFeed(me);
         UploadMediaEditMode edit = openEdit(feed);
         assertEquals(10, edit.gridMedia.getAdapter().getCount());
         edit.imgCamera.performClick();
         assertEquals("Maximum image limit reached.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(edit).getNextStartedActivity());
 
-        edit.edtMessage.setText(" ");
-        edit.imgRight.performClick();
-        assertEquals("Please upload media or enter message.", edit.edtMessage.getError().toString());
-        assertFalse(edit.isFinishing());
+        removeCell(edit, 0);
+        send(feed, edit);
+        waitFor("the edited post", () -> ((ViewPager) row(feed, 0).findViewById(R.id.slider)).getAdapter().getCount() == 9);
     }
 }
