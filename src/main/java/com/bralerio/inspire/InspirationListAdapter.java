@@ -367,6 +367,8 @@ public class InspirationListAdapter extends BaseAdapter {
 
                             }
                         });
+                    } else {
+                        message = jObj.getJSONObject("Failure").getString("message");
                     }
                 }
             } catch (Exception e) {
@@ -382,7 +384,7 @@ public class InspirationListAdapter extends BaseAdapter {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
-                // The toast is shown even on failure, when message is still the empty default.
+                // On failure the toast shows the server's Failure.message.
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
     }

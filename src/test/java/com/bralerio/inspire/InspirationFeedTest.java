@@ -125,6 +125,11 @@ public class InspirationFeedTest extends InspireTestBase {
         click(row(feed, 1), R.id.lltFollow);
         waitFor("the unfollow", () -> "You have unfollowed Popular One".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(" Follow ", text(row(feed, 0), R.id.txtFollow));
+
+        post(WebUrl.log_out, "userId", me.userId, "accessCode", me.accessCode);
+        click(row(feed, 0), R.id.lltFollow);
+        waitFor("the refusal", () -> "Invalid access code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(" Follow ", text(row(feed, 0), R.id.txtFollow));
     }
 
     @Test
