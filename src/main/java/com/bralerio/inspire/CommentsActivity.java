@@ -390,6 +390,8 @@ public class CommentsActivity extends Activity {
                 // The input is cleared only after a successful post, so a failed comment can be
                 // resent as is.
                 edtMessage.setText("");
+            } else {
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
 
         }

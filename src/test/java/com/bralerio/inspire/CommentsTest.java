@@ -13,6 +13,7 @@ import com.bralerio.webservice.WebUrl;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CommentsTest extends InspireTestBase {
 
@@ -67,6 +68,7 @@ public class CommentsTest extends InspireTestBase {
         comments.edtMessage.setText("Too late");
         click(comments.lltCommentsMain, R.id.imgSend);
         waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Post not found", ShadowToast.getTextOfLatestToast());
         assertEquals("Too late", comments.edtMessage.getText().toString());
         assertEquals(0, comments.ll_member.getChildCount());
     }
