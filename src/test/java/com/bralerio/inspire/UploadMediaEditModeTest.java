@@ -1,7 +1,6 @@
 package com.bralerio.inspire;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,15 +45,19 @@ public class UploadMediaEditModeTest extends InspireTestBase {
 
         removeCell(edit, 0);
         edit.imgCamera.performClick();
-        Intent asked = pickImages(edit, image("n1"), image("n2"));
+        File n1 = image("n1");
+        Intent asked = pickImages(edit, n1, image("n2"));
         assertEquals(9, asked.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
         assertEquals(3, edit.gridMedia.getAdapter().getCount());
         removeCell(edit, 2);
+        edit.imgCamera.performClick();
+        pickImages(edit, n1, image("n3"));
+        assertEquals(3, edit.gridMedia.getAdapter().getCount());
         edit.edtMessage.setText("After");
 
         send(feed, edit);
         waitFor("the edited post", () -> text(row(feed, 0), R.id.txtFeedMsg).equals("After"));
-        assertEquals(2, ((ViewPager) row(feed, 0).findViewById(R.id.slider)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) row(feed, 0).findViewById(R.id.slider)).getAdapter().getCount());
     }
 
     @Test
@@ -66,6 +69,8 @@ public class UploadMediaEditModeTest extends InspireTestBase {
         pickVideo(edit, true, Activity.RESULT_OK);
         assertEquals(0, edit.gridMedia.getAdapter().getCount());
         assertEquals(View.VISIBLE, edit.frmMediaItem.getVisibility());
+        edit.imgCamera.performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         send(feed, edit);
         waitFor("the video post", () -> row(feed, 0).findViewById(R.id.frmSingleView).getVisibility() == View.VISIBLE);
@@ -79,6 +84,9 @@ public class UploadMediaEditModeTest extends InspireTestBase {
         final InspirationList feed = openFeed(me);
         UploadMediaEditMode edit = openEdit(feed);
         removeCell(edit, 0);
+        edit.edtMessage.setText(" ");
+        edit.imgRight.performClick();
+        assertEquals("Please upload media or enter message.", edit.edtMessage.getError().toString());
         edit.edtMessage.setText("Words now");
         send(feed, edit);
         waitFor("the edited post", () -> text(row(feed, 0), R.id.txtFeedMsg).equals("Words now"));
@@ -90,21 +98,20 @@ public class UploadMediaEditModeTest extends InspireTestBase {
     }
 
     @Test
-    public void atTenPicturesThePickerStaysClosedAndBlankTextAloneIsRefused() throws Exception {
+    public void atTenPicturesThePickerStaysClosedAndAPostWithoutCaptionIsSaved() throws Exception {
         User me = register("Full Gallery");
         File[] ten = new File[10];
         for (int i = 0; i < 10; i++) ten[i] = image("t" + i);
-        createPost(me, "Ten", "image", ten);
-        InspirationList feed = openFeed(me);
+        createPost(me, "", "image", ten);
+        final InspirationList feed = openFeed(me);
         UploadMediaEditMode edit = openEdit(feed);
         assertEquals(10, edit.gridMedia.getAdapter().getCount());
         edit.imgCamera.performClick();
         assertEquals("Maximum image limit reached.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(edit).getNextStartedActivity());
 
-        edit.edtMessage.setText(" ");
-        edit.imgRight.performClick();
-        assertEquals("Please upload media or enter message.", edit.edtMessage.getError().toString());
-        assertFalse(edit.isFinishing());
+        removeCell(edit, 0);
+        send(feed, edit);
+        waitFor("the edited post", () -> ((ViewPager) row(feed, 0).findViewById(R.id.slider)).getAdapter().getCount() == 9);
     }
 }
