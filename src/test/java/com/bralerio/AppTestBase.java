@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.bralerio.activity.RateActivity;
 import com.bralerio.helper.Utility;
 import com.bralerio.standin.StandInServer;
 import com.bralerio.webservice.JsonParser;
@@ -21,6 +22,7 @@ import com.bralerio.webservice.WebUrl;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +67,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         StandInServer.ensureStarted(Integer.getInteger("bralerio.serverPort", 18080));
+    }
+
+    /** Each test is a new app process, so no rating made by an earlier test is remembered. */
+    @Before
+    public void newProcess() {
+        RateActivity.isRatedSuccessfully = false;
     }
 
     protected static Context context() {

@@ -23,7 +23,9 @@ import com.quickblox.core.QBEntityCallbackImpl;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,7 +99,12 @@ public class ActivityListTest extends AppTestBase {
         assertEquals("Thanks for rating", ShadowToast.getTextOfLatestToast());
 
         tab(home, R.id.lltHome);
+        // after a rating the list loads twice (on creation and on resume), each refilling it in the background:
+        // both loads finish before the list is laid out again
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         final ListView again = list(tab(home, R.id.lltWorkout), 1);
+        background.runAll();
         waitFor("the rated row", () -> again.getChildCount() == 1);
         RatingBar stars = (RatingBar) again.getChildAt(0).findViewById(R.id.ratingBar);
         assertEquals(View.VISIBLE, stars.getVisibility());
