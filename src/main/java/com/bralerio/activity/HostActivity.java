@@ -233,6 +233,10 @@ public class HostActivity extends BaseActionBarActivity {
 			imgRight.setImageResource(R.drawable.check_white);
 			txtHeader.setText("Host Activity");	
 			
+			 // A new activity defaults to starting now, today; an edit's load replaces this.
+			 startTime = Info.Hr24TimeFormat.format(Calendar.getInstance().getTime());
+			 startDate = Info.dbDateFormat.format(Calendar.getInstance().getTime());
+			txtStartTime.setText(Info.AmPmTimeFormat.format(Calendar.getInstance().getTime()).toUpperCase(Locale.getDefault()));
 			if(!TextUtils.isEmpty(feedId)){
 				txtHeader.setText("Edit Activity");
 				if (Utility.isNetworkAvailable(mContext)) {
@@ -242,10 +246,6 @@ public class HostActivity extends BaseActionBarActivity {
 				}
 			}
 			
-			 // A new activity defaults to starting now, today.
-			 startTime = Info.Hr24TimeFormat.format(Calendar.getInstance().getTime());
-			 startDate = Info.dbDateFormat.format(Calendar.getInstance().getTime());
-			txtStartTime.setText(Info.AmPmTimeFormat.format(Calendar.getInstance().getTime()).toUpperCase(Locale.getDefault()));
 			
 			// Hide the activity menu first
 			lltActivityMenu.setVisibility(View.GONE);

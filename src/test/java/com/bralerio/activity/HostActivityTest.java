@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -162,7 +163,10 @@ public class HostActivityTest extends AppTestBase {
         final ListView rows = ActivityListTest.list(tab(home, R.id.lltWorkout), 0);
         waitFor("my activity", () -> rows.getChildCount() == 1);
         rows.getChildAt(0).findViewById(R.id.imgEdit).performClick();
+        // a load that is back before the form has set its own defaults still wins
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         final HostActivity host = next(home, HostActivity.class);
+        ShadowPausedAsyncTask.reset();
         waitFor("the loaded activity", () -> "Pool".equals(host.txtLocation.getText().toString()));
         assertEquals("10:00 AM", ((TextView) host.findViewById(R.id.txtStartTime)).getText().toString());
         assertEquals("Advanced", ((TextView) host.findViewById(R.id.txtSkillLevel)).getText().toString());
