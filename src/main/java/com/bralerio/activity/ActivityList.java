@@ -221,6 +221,7 @@ public class ActivityList extends Fragment{
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
+			if (!isAdded()) return;
 			progressBar.setVisibility(View.GONE);
 			
 			UpcomingListAdapter adapter = new UpcomingListAdapter(getActivity(), memberList, ActivityList.this);
@@ -312,6 +313,7 @@ public class ActivityList extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!isAdded()) return;
 			progressBar.setVisibility(View.GONE);
 			
 			RequestsListAdapter adapter = new RequestsListAdapter(getActivity(), memberList, ActivityList.this);
@@ -404,6 +406,7 @@ public class ActivityList extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!isAdded()) return;
 			progressBar.setVisibility(View.GONE);
 			
 			CompletedListAdapter adapter = new CompletedListAdapter(getActivity(), memberList, ActivityList.this);

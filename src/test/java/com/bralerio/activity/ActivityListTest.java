@@ -126,15 +126,22 @@ public class ActivityListTest extends AppTestBase {
         row(rows, "Ann Joiner").findViewById(R.id.imgAccept).performClick();
         waitFor("the acceptance", () -> "Request accepted".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the list without Ann", () -> rows.getChildCount() == 2 && row(rows, "Ann Joiner") == null);
+        row(rows, "Cid Joiner").findViewById(R.id.imgDecline).performClick();
+        waitFor("the decline", () -> "Request rejected".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the list without Cid", () -> rows.getAdapter().getCount() == 1 && row(rows, "Cid Joiner") == null);
+
+        // Ben is accepted and the host leaves for Messages while the list reloads: the reload ends on a gone page
+        final PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         row(rows, "Ben Joiner").findViewById(R.id.imgAccept).performClick();
-        waitFor("the list without Ben", () -> rows.getChildCount() == 1 && row(rows, "Ben Joiner") == null);
+        background.runNext();
+        waitFor("the reload", () -> "Request accepted".equals(ShadowToast.getTextOfLatestToast()) && background.hasQueuedTasks());
+        tab(home, R.id.lltMessage);
+        background.runAll();
+        idleFor(1000);
         ArrayList<Integer> members = group(Utility.getGroupName(me.email, feedId)).getOccupants();
         assertTrue(members.contains(Integer.valueOf(b.quickbloxId)));
         assertTrue(members.contains(Integer.valueOf(c.quickbloxId)));
-
-        row(rows, "Cid Joiner").findViewById(R.id.imgDecline).performClick();
-        waitFor("the decline", () -> "Request rejected".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the list without Cid", () -> rows.getAdapter().getCount() == 0 && rows.getChildCount() == 0);
         assertEquals(0, post(WebUrl.getFeedPendingRequests, "userId", me.userId, "accessCode", me.accessCode)
                 .getJSONObject("Success").getJSONArray("message").length());
     }
