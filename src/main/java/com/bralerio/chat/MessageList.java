@@ -271,7 +271,7 @@ public class MessageList extends Fragment {
                 dialogs = (ArrayList<QBDialog>) object;
                 Collections.sort(dialogs, new Comparator<QBDialog>(){
                     public int compare(QBDialog o1, QBDialog o2){
-                        return o1.getLastMessageDateSent() != 0 && o2.getLastMessageDateSent() != 0 ? Long.compare(o2.getLastMessageDateSent(), o1.getLastMessageDateSent()) : 0;
+                        return Long.compare(o2.getLastMessageDateSent(), o1.getLastMessageDateSent());
                     }
                 });
                 for(QBDialog d : dialogs){

@@ -43,7 +43,7 @@ public class MessageRulesTest extends AppTestBase {
         listener.onRefresh();
     }
 
-    /** Another user's private message to `to`, sent from that user's own chat client. */
+    /** Another user's private message to `to`, sent from that user's own chat client; with no text, the chat is only opened. */
     private static void privateMessage(User from, User to, String text) {
         final QBChatClient client = new QBChatClient();
         final AtomicBoolean sent = new AtomicBoolean();
@@ -54,6 +54,10 @@ public class MessageRulesTest extends AppTestBase {
                         new QBEntityCallbackImpl<QBDialog>() {
                             @Override
                             public void onSuccess(QBDialog dialog, Bundle params) {
+                                if (text == null) {
+                                    sent.set(true);
+                                    return;
+                                }
                                 client.sendMessage(dialog.getDialogId(), text, new QBEntityCallbackImpl() {
                                     @Override
                                     public void onSuccess(Object message, Bundle params) {
@@ -117,6 +121,7 @@ public class MessageRulesTest extends AppTestBase {
         assertFalse(chat.btnSend.isEnabled());
         waitFor("the sent message", () -> chat.lstMessages.getAdapter().getCount() == 2);
         chat.onBackPressed();
+        privateMessage(register("Cid Quiet"), ada, null); // a newer conversation with no message yet
 
         shadowOf(list.getActivity()).receiveResult(chat.getIntent(), Info.LEAVE_GROUP, null);
         waitFor("the reload", () -> !list.pDialog.isShowing());
@@ -124,5 +129,6 @@ public class MessageRulesTest extends AppTestBase {
         assertEquals("You're welcome", text(list.lstGroup, 0, R.id.txtMessage));
         assertEquals("Ada Host's Running Group", text(list.lstGroup, 1, R.id.txtUserName));
         assertEquals("Welcome to the group", text(list.lstGroup, 1, R.id.txtMessage));
+        assertEquals("Cid Quiet", text(list.lstGroup, 2, R.id.txtUserName));
     }
 }
