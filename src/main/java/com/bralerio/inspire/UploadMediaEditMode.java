@@ -167,15 +167,15 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 		imgCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The picker is asked for at most 10 minus the items already shown. With 3 shown
-				// images, up to 7 more can be picked.
+				// The picker is asked for at most 10 minus the items already shown, plus the earlier
+				// picks it is handed back as preselected. With 3 shown images, up to 7 more can be picked.
 				if(mDisplayList.size() < 10){
 					Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
 					// whether show camera
 					intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
 					// max select image amount
 
-					intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 10-mDisplayList.size());
+					intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 10-mDisplayList.size()+(isImage ? mSelectedPath.size() : 0));
 					// select mode (MultiImageSelectorActivity.MODE_SINGLE OR MultiImageSelectorActivity.MODE_MULTI)
 					intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 					// default select images (support array list)

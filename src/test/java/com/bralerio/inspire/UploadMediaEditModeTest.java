@@ -100,12 +100,19 @@ public class UploadMediaEditModeTest extends InspireTestBase {
     @Test
     public void atTenPicturesThePickerStaysClosedAndAPostWithoutCaptionIsSaved() throws Exception {
         User me = register("Full Gallery");
-        File[] ten = new File[10];
-        for (int i = 0; i < 10; i++) ten[i] = image("t" + i);
-        createPost(me, "", "image", ten);
+        File[] eight = new File[8];
+        for (int i = 0; i < 8; i++) eight[i] = image("t" + i);
+        createPost(me, "", "image", eight);
         final InspirationList feed = openFeed(me);
         UploadMediaEditMode edit = openEdit(feed);
+        // two pick rounds: the second is handed the first one's pick and still has room for one more
+        edit.imgCamera.performClick();
+        File ninth = image("t8");
+        assertEquals(2, pickImages(edit, ninth).getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
+        edit.imgCamera.performClick();
+        assertEquals(2, pickImages(edit, ninth, image("t9")).getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
         assertEquals(10, edit.gridMedia.getAdapter().getCount());
+        shadowOf(edit).clearNextStartedActivities();
         edit.imgCamera.performClick();
         assertEquals("Maximum image limit reached.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(edit).getNextStartedActivity());
