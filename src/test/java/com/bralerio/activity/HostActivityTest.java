@@ -198,7 +198,7 @@ public class HostActivityTest extends AppTestBase {
         click(form, R.id.lltDay);
         GridView days = (GridView) form.findViewById(R.id.gridDay);
         days.getChildAt(0).performClick();
-        days.getChildAt(1).performClick();
+        days.getChildAt(2).performClick(); // two days ahead: 10:00 is still to come whatever the hour
         pickTime(form, 10, 0);
         click(form, R.id.imgRight);
         waitFor("the home screen", () -> form.isFinishing());
