@@ -409,6 +409,7 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
         ProgressDialog pDialog = new ProgressDialog(mContext);
         ArrayList<BasicNameValuePair> postParams = new ArrayList<>();
         boolean isSuccess = false;
+        ArrayList<FeedListModel> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -442,9 +443,8 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
             postParams.add(new BasicNameValuePair("currentTime", dateTimeArr[1]));
 
             JSONObject jObj = jParser.makeHttpRequest(WebUrl.news_feed, JsonParser.POST, postParams);
-            // The list is cleared before parsing, so a failed or empty response ends with the
-            // no-feed message.
-            memberList.clear();
+            // Parsed into the task's own list, which replaces the shown list in onPostExecute, so a
+            // failed or empty response ends with the no-feed message.
 
             try {
 
@@ -462,7 +462,7 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
                             FeedListModel data = new FeedListModel();
 
                             // Every key except userName is required. A missing key throws and
-                            // stops the loop, but items already added stay in the list.
+                            // stops the loop, but items already added stay in the task's list.
                             data.setUserId(j.getString("userId"));
                             data.setFeedId(j.getString("feedId"));
                             data.setUserImage(j.getString("userImage"));
@@ -483,7 +483,7 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
                             data.setIsFollowing(j.getString("isFollowing"));
                             data.setStatus(j.getString("status"));
 
-                            memberList.add(data);
+                            found.add(data);
                         }
                     }
                 } else {
@@ -506,6 +506,8 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
                 pDialog.dismiss();
             }
 
+            memberList.clear();
+            memberList.addAll(found);
             // A new adapter is built over the same memberList on every load.
             m_FeedList_Adapter = new FeedListAdapter(getActivity(), memberList, FeedList.this);
             m_ll_member.setAdapter(m_FeedList_Adapter);

@@ -21,6 +21,8 @@ import com.bralerio.account.AccountProfileOthers;
 import com.bralerio.helper.Utility;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +76,17 @@ public class FeedListTest extends FeedTestBase {
         waitFor("the fix stored", () -> "40.0".equals(Utility.getLatitudeFromPref(home))
                 && "-74.0".equals(Utility.getLongitudeFromPref(home)));
 
+        // a later host's activity comes with the pull's reply, not before it is handed to the screen
+        User later = register(unique("Later Host"));
+        hostActivity(later, start, 40.1, -74.0);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ListAdapter first = list.getAdapter();
         pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipe_container));
-        waitFor("the reload", () -> list.getAdapter() != first && rows(list, host.name).size() == 1);
+        background.runAll();
+        assertEquals(0, rows(list, later.name).size());
+        waitFor("the reload", () -> list.getAdapter() != first && rows(list, host.name).size() == 1
+                && rows(list, later.name).size() == 1);
 
         View row = row(host.name);
         String local = DateTimeFormatter.ofPattern("EE, MMM dd  h:mm a", Locale.getDefault())
