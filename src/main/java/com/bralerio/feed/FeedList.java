@@ -499,6 +499,7 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!isAdded()) return;
 
             progressBar.setVisibility(View.GONE);
 
