@@ -423,6 +423,8 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
                     pDialog.show();
                 }
             }
+            // The mark holds for this load only; later loads show the dialog and spinner again.
+            isSwipeRefresh = false;
         }
 
         @Override
