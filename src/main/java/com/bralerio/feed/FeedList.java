@@ -81,6 +81,8 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
 
     GoogleApiClient client = null;
     LocationRequest request = null;
+    /** Set once the location settings dialog has been shown; a declined dialog is not shown again. */
+    boolean isSettingsAsked = false;
 
     static final int RESOLUTION_REQUEST_ID = 1337;
     static final int SETTINGS_REQUEST_ID = 1338;
@@ -166,7 +168,7 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         // Only a cancelled settings dialog is handled here. Leaving the dialog resumes the
-        // fragment, which reconnects and checks the settings again.
+        // fragment, which reconnects and checks the settings again, without showing the dialog.
         if (requestCode == SETTINGS_REQUEST_ID) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 isNewLocation = false;
@@ -214,8 +216,8 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
 
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
-        // This stays true for any status other than SUCCESS, and for a resolution that could not
-        // be started. In those cases isNewLocation is cleared.
+        // This stays true for any status other than SUCCESS, for a resolution that could not be
+        // started, and for one already shown once. In those cases isNewLocation is cleared.
         boolean thingsPlumbBusted = true;
 
         switch (locationSettingsResult.getStatus().getStatusCode()) {
@@ -226,9 +228,11 @@ public class FeedList extends Fragment implements GoogleApiClient.ConnectionCall
                 break;
 
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+                if (isSettingsAsked) break;
                 try {
                     locationSettingsResult.getStatus().startResolutionForResult(getActivity(), SETTINGS_REQUEST_ID);
 
+                    isSettingsAsked = true;
                     thingsPlumbBusted = false;
                 } catch (SendIntentException e) {
                 }
