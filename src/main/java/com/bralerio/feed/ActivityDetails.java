@@ -205,10 +205,14 @@ public class ActivityDetails extends BaseActionBarActivity {
                 // drops the hour's leading zero, and the minutes are kept as text.
                 String m_duration1 = data.getActivityDuration().replace("Hr", "").replace("hr", "").trim();
 
-                // A duration with no colon, or with a non-numeric hour, throws here, outside any
-                // try.
-                String m_duration = Integer.parseInt(m_duration1.split(":")[0]) + ":" + m_duration1.split(":")[1] + " Hr";
-                txtDuration.setText(m_duration);
+                // A duration with no colon, or with a non-numeric hour, such as a whole number of
+                // hours, is shown as it came.
+                try {
+                    String m_duration = Integer.parseInt(m_duration1.split(":")[0]) + ":" + m_duration1.split(":")[1] + " Hr";
+                    txtDuration.setText(m_duration);
+                } catch (Exception e) {
+                    txtDuration.setText(m_duration1 + " Hr");
+                }
                 txtDetails.setText(data.getDetails());
 
                 // Details are fetched once per screen, so an empty value hides this view for the
