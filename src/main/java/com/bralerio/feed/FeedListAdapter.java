@@ -129,10 +129,14 @@ public class FeedListAdapter extends BaseAdapter {
 		 
 		 String m_duration1 = memberList.get(position).getActivityDuration().replace("Hr", "").replace("hr", "").trim();		
 		 // Turns a value like "02:30 Hr" into "2:30 Hr": the unit is stripped and the hour is
-		 // parsed to drop its leading zero. A value without ':' throws here, and the outer catch
-		 // then leaves the rest of this row unbound.
-		 String m_duration = Integer.parseInt(m_duration1.split(":")[0])+":"+m_duration1.split(":")[1]+" Hr";
-		 holder.txtDuration.setText(m_duration);
+		 // parsed to drop its leading zero. A value without ':', or with a non-numeric hour, is
+		 // shown as it came, and the rest of the row is still bound.
+		 try {
+			 String m_duration = Integer.parseInt(m_duration1.split(":")[0])+":"+m_duration1.split(":")[1]+" Hr";
+			 holder.txtDuration.setText(m_duration);
+		 } catch (Exception e) {
+			 holder.txtDuration.setText(m_duration1 + " Hr");
+		 }
 		 holder.txtDistance.setText(memberList.get(position).getDistance());
 		 
 		 if(memberList.get(position).getPlaceName().equalsIgnoreCase("Indoor")){
