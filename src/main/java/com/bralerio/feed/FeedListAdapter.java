@@ -368,6 +368,8 @@ public class FeedListAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No reply, or one without a message: the failure still shows.
+					if(message.isEmpty()) message = mContext.getString(R.string.check_internet);
 				}
 			
 			return null;
@@ -378,7 +380,7 @@ public class FeedListAdapter extends BaseAdapter {
 		
 			if(pDialog !=null && pDialog.isShowing())
 				pDialog.dismiss();
-				// Shown whatever the outcome; the text is empty only if the reply could not be read.
+				// Shown whatever the outcome.
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();			
 
 		}
