@@ -342,6 +342,8 @@ public class FilterActivity extends BaseActionBarActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 isSuccess = false;
+                // No reply, or one without a message: the failure still shows.
+                if (message.isEmpty()) message = mContext.getString(R.string.check_internet);
             }
             return null;
         }
