@@ -163,8 +163,9 @@ public class MapLocationFragment extends MapFragment implements GoogleMap.OnMapC
 		currentMarker = marker;
 		render(marker, infoWindowContainer);
 		infoWindowContainer.setVisibility(View.VISIBLE);
-	    // Returning false leaves the map's default marker handling running as well.
-	    return false;  //true : remove popup
+	    // Returning true keeps the map's default marker handling (centring the marker, its own
+	    // info window) from running over the offset animation and the popup.
+	    return true;
 	}
 
 	/***************************************** custom window ***/
