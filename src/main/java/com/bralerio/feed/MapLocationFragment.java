@@ -336,6 +336,8 @@ public class MapLocationFragment extends MapFragment implements GoogleMap.OnMapC
 			} catch (Exception e) {
 				e.printStackTrace();
 				isSuccess=false;
+				// No reply, or one without the expected keys: the failure still shows.
+				if(message.isEmpty()) message=mContext.getString(R.string.check_internet);
 			}
 			return null;
 		}
