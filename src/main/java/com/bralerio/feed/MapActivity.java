@@ -100,7 +100,8 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReady
 		TextView view1= (TextView) view.findViewById(R.id.txtFeedCount);
 		TextView view2= (TextView) view.findViewById(R.id.txtJoinStatus);
 		// snippet: userId, feedId, userImage, activityName, activityPlace
-		String[] snippet = marker.getSnippet().split("_:_");
+		// -1 keeps trailing empty fields, such as an empty activityPlace.
+		String[] snippet = marker.getSnippet().split("_:_", -1);
 		String title = marker.getTitle();
 		final String userId = snippet[0];
 		final String feedId = snippet[1];
