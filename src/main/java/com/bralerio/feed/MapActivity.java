@@ -65,7 +65,6 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReady
 		mapFragment.getMapAsync(this); 
 		mapView = getSupportFragmentManager().findFragmentById(R.id.mapBig).getView();
 		
-		refreshViews();
 
 		imgLeft.setOnClickListener(new View.OnClickListener() {
 
@@ -205,6 +204,8 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReady
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		mMap.setOnMarkerClickListener(this);
 		mMap.setOnInfoWindowClickListener(this);
+		// Loaded once the map is ready, so the markers and camera move have a map to go on.
+		refreshViews();
 	}
 	
 
