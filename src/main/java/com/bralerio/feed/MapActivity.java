@@ -359,9 +359,9 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReady
 	public boolean onMarkerClick(Marker marker) {
 		render(marker, mWindow);
 		System.out.println(marker.getSnippet());
-		// Returning true consumes the click, so the map skips its default behaviour of centring
-		// the marker and opening its info window.
-		return true;
+		// Returning false leaves the map's default behaviour: it centres the marker and opens its
+		// info window, drawn by CustomInfoWindowAdapter.
+		return false;
 	}
 
 	@Override
