@@ -54,7 +54,8 @@ public class SplashScreen extends ActionBarActivity {
 				// × 500 = 2500 ms after onCreate.
 				progressUpdate = progressUpdate + 20;
 				progressUpdate(progressUpdate);
-				handler1.postDelayed(runnable1, SPLASH_TIMING);
+				// The tick that navigated has finished the activity; the chain stops there.
+				if (!isFinishing()) handler1.postDelayed(runnable1, SPLASH_TIMING);
 			}
 		};
 
@@ -63,7 +64,7 @@ public class SplashScreen extends ActionBarActivity {
 			public void run() {
 				progressUpdate = progressUpdate + 20;
 				progressUpdate(progressUpdate);
-				handler.postDelayed(runnable, SPLASH_TIMING);
+				if (!isFinishing()) handler.postDelayed(runnable, SPLASH_TIMING);
 			}
 		};
 
@@ -73,8 +74,7 @@ public class SplashScreen extends ActionBarActivity {
 	}
 	//Update Progress
 	public void progressUpdate(int update){
-		// Equality rather than >= means only the fifth tick navigates; the ticks that follow never
-		// match again.
+		// The fifth tick navigates and finishes this activity, so no tick follows it.
 		if(update==100){
 
 			// An empty access code goes to SplashFusedLocation. Otherwise the new-user flag picks

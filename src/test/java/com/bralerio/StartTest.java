@@ -78,7 +78,10 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void startRoutesBySession() throws Exception {
-        startApp(SplashFusedLocation.class);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idleFor(5000);
+        assertEquals("the splash ticks on after it routed", 100, splash.progressUpdate);
+        next(splash, SplashFusedLocation.class);
         User u = register("Route Start");
         signIn(u);
         Utility.setNewUserToPref(context(), "0");
