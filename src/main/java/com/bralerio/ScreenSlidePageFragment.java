@@ -24,18 +24,26 @@ public class ScreenSlidePageFragment extends Fragment {
 	int sel_pos;
 	Context mContext;
 	
+	/** For the system, which re-creates the page (rotation, a new process) with its arguments. */
+	public ScreenSlidePageFragment(){
+	}
+
 	/**
-	 * The position is kept only in this field, and onCreateView reads it each time the view is
+	 * The position is kept in the arguments too, and onCreateView reads it each time the view is
 	 * built.
 	 */
 	public ScreenSlidePageFragment(int position){
 		sel_pos = position;
+		Bundle args = new Bundle();
+		args.putInt("sel_pos", position);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_intro_activity, container, false);
 		mContext = getActivity();
+		sel_pos = getArguments().getInt("sel_pos");
 		// layout field
 		img_intro = (ImageView) rootView.findViewById(R.id.img_intro);
 		txtDetail1 = (TextView) rootView.findViewById(R.id.txtDetail1);

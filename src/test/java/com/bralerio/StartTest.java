@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -106,6 +108,11 @@ public class StartTest extends AppTestBase {
         pager.setCurrentItem(3, false);
         waitFor("the last page", () -> page(s, 3) != null);
         assertEquals("Start", page(s, 3).txt_next.getText().toString());
+        // turned, the intro's pages are made again with their positions
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(s, state);
+        SplashFusedLocation turned = Robolectric.buildActivity(SplashFusedLocation.class).setup(state).get();
+        assertEquals("Start", page(turned, 3).txt_next.getText().toString());
         page(s, 3).txt_next.performClick();
         assertTrue(Utility.getIntroSkipFromPref(s));
         assertTrue(s.isFinishing());
