@@ -188,8 +188,10 @@ public abstract class PlusBaseActivity extends BaseActionBarActivity
                 // showing the user an account chooser or similar.
                 startResolution();
             }
+        } else {
+            // If we can't resolve the error, sign-in is over: the blocking UI goes.
+            setProgressBarVisible(false);
         }
-        // If we can't resolve the error, we do nothing.
     }
 
     public GoogleApiClient getPlusClient() {

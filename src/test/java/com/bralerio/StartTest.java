@@ -161,9 +161,11 @@ public class StartTest extends AppTestBase {
     @Test
     public void signInWithGoogle() throws Exception {
         String email = "gina." + System.nanoTime() + "@gmail.com";
-        shadowOf(AccountManager.get(context())).addAccount(new Account(email, "com.google"));
         Utility.setIntroSkipToPref(context(), true);
         SplashFusedLocation s = startApp(SplashFusedLocation.class);
+        tap(s, R.id.txtGoogle); // no Google account on the device yet: the sign-in fails and ends
+        assertFalse("the failed sign-in still blocks", s.isPlusClientConnecting());
+        shadowOf(AccountManager.get(context())).addAccount(new Account(email, "com.google"));
         tap(s, R.id.txtGoogle);
         waitFor("the session", () -> s.isFinishing());
         assertEquals(email, Utility.getUserEmailFromPref(s));
