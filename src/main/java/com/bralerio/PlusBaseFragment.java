@@ -56,7 +56,8 @@ public abstract class PlusBaseFragment extends Fragment implements GoogleApiClie
 
     public void googlePlusSignIn() {
         // A new client replaces mPlusClient on every call, so anything holding an earlier one from
-        // getPlusClient keeps the old instance.
+        // getPlusClient keeps the old instance; it is disconnected first, so it calls back no more.
+        if (mPlusClient != null) mPlusClient.disconnect();
         mPlusClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -161,7 +162,9 @@ public abstract class PlusBaseFragment extends Fragment implements GoogleApiClie
             // If we can resolve the error, then call start resolution and pass it an integer tag
             // we can use to track. This means that when we get the onActivityResult callback we'll
             // know it's from being started here.
-            mConnectionResult.startResolutionForResult(getActivity(), OUR_REQUEST_CODE);
+            // Started from this fragment, so its result comes to this fragment's onActivityResult.
+            startIntentSenderForResult(mConnectionResult.getResolution().getIntentSender(), OUR_REQUEST_CODE,
+                    null, 0, 0, 0, null);
         } catch (IntentSender.SendIntentException e) {
             // If we get here, there was a problem with the resolution action so clean up and
             // connect again.
@@ -212,8 +215,8 @@ public abstract class PlusBaseFragment extends Fragment implements GoogleApiClie
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         updateConnectButtonState();
-        // Failures without a resolution are not stored and start nothing; only the button state is
-        // refreshed.
+        // Failures without a resolution are not stored and start nothing; they end the sign-in, so
+        // the blocking UI goes.
         if (result.hasResolution()) {
             // Save the error and try to resolve it if auto-resolve is on.
             mConnectionResult = result;
@@ -222,6 +225,8 @@ public abstract class PlusBaseFragment extends Fragment implements GoogleApiClie
             if (mAutoResolveOnFail) {
                 startResolution();
             }
+        } else {
+            setProgressBarVisible(false);
         }
     }
 

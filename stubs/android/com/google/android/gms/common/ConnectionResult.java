@@ -27,6 +27,10 @@ public final class ConnectionResult {
         return statusCode;
     }
 
+    public PendingIntent getResolution() {
+        return resolution;
+    }
+
     public boolean hasResolution() {
         return resolution != null;
     }
