@@ -317,7 +317,7 @@ public class MessageList extends Fragment {
         System.out.println("MessageList.dialogs on activity result : requestCode"+requestCode);
         System.out.println("MessageList.dialogs on activity result : resultCode"+resultCode);
         if (requestCode == 10012 || resultCode == 10012) {
-            System.out.println("MessageList.dialogs size on activity result : "+dialogs.size());
+            System.out.println("MessageList.dialogs size on activity result : "+(dialogs == null ? 0 : dialogs.size()));
             refreshView();
         }
         super.onActivityResult(requestCode, resultCode, data);

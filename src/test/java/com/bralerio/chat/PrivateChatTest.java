@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bralerio.AppTestBase;
+import com.bralerio.MainHomeActivity;
 import com.bralerio.R;
 import com.bralerio.account.AccountProfileOthers;
 import com.bralerio.webservice.WebUrl;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A private chat, started with a follower from the "+" of Messages. */
 public class PrivateChatTest extends AppTestBase {
@@ -25,6 +28,18 @@ public class PrivateChatTest extends AppTestBase {
         User ada = register("Ada Lovelace");
         User ben = register("Ben Follower");
         post(WebUrl.followUser, "userId", ben.userId, "accessCode", ben.accessCode, "followerId", ada.userId, "isFollowing", "1");
+
+        // back from the followers before any conversation is in (a new process has none yet)
+        signIn(ada);
+        MainHomeActivity home = startApp(MainHomeActivity.class);
+        MessageList.dialogs = null;
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        MessageList early = (MessageList) tab(home, R.id.lltMessage);
+        click(early.getView(), R.id.imgRight);
+        UserList back = next(early.getActivity(), UserList.class);
+        back.onBackPressed();
+        shadowOf(early.getActivity()).receiveResult(back.getIntent(), shadowOf(back).getResultCode(), null);
+        ShadowPausedAsyncTask.overrideExecutor(null);
 
         MessageList list = messages(ada, 0);
         click(list.getView(), R.id.imgRight);
