@@ -302,7 +302,14 @@ public class MessageList extends Fragment {
 
             @Override
             public void onError(List errors) {
-                login(groupName,memberList);
+                // A refused session is dropped: log in again and fetch again. With the session
+                // kept, fetching again would fail again without end, so the failure is shown.
+                if (ChatService.getInstance().isLogedin()) {
+                    Toast.makeText(mContext, errors.get(0).toString(), Toast.LENGTH_SHORT).show();
+                    if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+                } else {
+                    login(groupName,memberList);
+                }
             }
         }, groupName);
     }
