@@ -276,11 +276,15 @@ public class MessageList extends Fragment {
                 });
                 for(QBDialog d : dialogs){
                     if(d.getType()==QBDialogType.GROUP) {
+                        // One entry per dialog, so the lists line up by position: the activity of
+                        // the dialog's feed id, or an empty one when none matches.
+                        ActivityListModel group = new ActivityListModel();
                         for (ActivityListModel alm : memberList) {
                             if(d.getName().split("-")[1].equalsIgnoreCase(alm.getFeedId())){
-                                mMemberList.add(alm);
+                                group = alm;
                             }
                         }
+                        mMemberList.add(group);
                     }else{
                         ActivityListModel alm = new ActivityListModel();
                         mMemberList.add(alm);
