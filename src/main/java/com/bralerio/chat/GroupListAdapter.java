@@ -70,6 +70,9 @@ public class GroupListAdapter extends BaseAdapter {
 
         QBUser user = ChatService.getInstance().getDialogsUsers().get(dataSource.get(position));
         System.out.println("User data : " + user);
+        // A recycled row may come from a missing user's row, disabled and made clickable below.
+        convertView.setEnabled(true);
+        convertView.setClickable(false);
         try {
             if (user != null) {
                 holder.txtParticipant.setText(user.getFullName() == null ? user.getLogin() : user.getFullName());

@@ -80,6 +80,9 @@ public class MessageListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.imgProfile.setTag(position);
+        // A recycled row may come from a missing user's row, disabled and made clickable below.
+        convertView.setEnabled(true);
+        convertView.setClickable(false);
         Utility.applyTypeface(holder.lltItemMessageMain, GlobalApp.fontHelveticaNeueNormal);
         QBDialog dialog = (QBDialog) dataSource.get(position);
         if(dialog.getType().equals(QBDialogType.GROUP)){
