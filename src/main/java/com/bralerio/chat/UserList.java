@@ -203,6 +203,10 @@ public class UserList extends Activity {
 
             progressBar.setVisibility(View.GONE);
             mSwipeLayout.setRefreshing(false);
+            if (!isSuccess) {
+                Toast.makeText(UserList.this, message.isEmpty() ? getString(R.string.check_internet) : message,
+                        Toast.LENGTH_SHORT).show();
+            }
             // A new adapter is attached after every fetch, whatever isSuccess says. A failed or
             // partial parse therefore shows an empty or partial list.
             adapter = new UserListAdapter(UserList.this, memberList);
