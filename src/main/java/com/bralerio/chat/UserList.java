@@ -110,12 +110,10 @@ public class UserList extends Activity {
         super.onBackPressed();
     }
     /**
-     * Clears the list first, so a repeated fetch does not append duplicates. When offline, the
-     * list stays empty and only the toast is shown.
+     * The fetched rows replace the shown ones when the fetch ends, so a repeated fetch does not
+     * append duplicates. When offline, the list keeps its rows and only the toast is shown.
      */
     public void refreshViews() {
-
-        memberList.clear();
 
         if (Utility.isNetworkAvailable(UserList.this)) {
             new FollowListTask().execute();
@@ -132,6 +130,8 @@ public class UserList extends Activity {
 
         ProgressDialog pDialog = new ProgressDialog(UserList.this);
         ArrayList<BasicNameValuePair> postParams = new ArrayList<>();
+        // Filled here off the main thread; the shown memberList changes only in onPostExecute.
+        ArrayList<PeopleListModel> found = new ArrayList<>();
         boolean isSuccess = false;
         String message = "";
 
@@ -180,7 +180,7 @@ public class UserList extends Activity {
                             data.setUserImage(j.getString("userImage"));
                             data.setIsFollowing(j.getString("following"));
                             data.setQuickBloxId(j.getString("quickbloxId"));
-                            memberList.add(data);
+                            found.add(data);
                         }
                     }
                 } else {
@@ -209,6 +209,8 @@ public class UserList extends Activity {
             }
             // A new adapter is attached after every fetch, whatever isSuccess says. A failed or
             // partial parse therefore shows an empty or partial list.
+            memberList.clear();
+            memberList.addAll(found);
             adapter = new UserListAdapter(UserList.this, memberList);
             lstUser.setAdapter(adapter);
             adapter.notifyDataSetChanged();

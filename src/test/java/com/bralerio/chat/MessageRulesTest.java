@@ -25,6 +25,8 @@ import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.users.model.QBUser;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -95,6 +97,15 @@ public class MessageRulesTest extends AppTestBase {
         pull(userSwipe);
         waitFor("the new follower", () -> followers.adapter.getCount() == 1 && !userSwipe.isRefreshing());
         assertEquals("Ben Pull", text((ListView) followers.findViewById(R.id.lst_user), 0, R.id.txtUserName));
+        // pulled again: while the reload is held, the follower shown can still be tapped
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        pull(userSwipe);
+        ((ListView) followers.findViewById(R.id.lst_user)).performItemClick(null, 0, 0);
+        waitFor("the private chat", () -> shadowOf(followers).peekNextStartedActivity() != null);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.runAll();
+        waitFor("the reload", () -> followers.adapter.getCount() == 1 && !userSwipe.isRefreshing());
     }
 
     @Test
