@@ -329,11 +329,12 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 		}
 
 		if(requestCode == REQUEST_CAPTURE_VIDEO){
-			if (resultCode == RESULT_OK) {
-				Uri uri = data.getData();
+			// A recording returned without a Uri, or whose row has no path, counts as failed.
+			Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+			String selectedVideoPath = uri != null ? getRealPathFromURI(mContext, uri) : null;
+			if (selectedVideoPath != null) {
 				mSelectedPath.clear();
 				isImage = false;
-				String selectedVideoPath = getRealPathFromURI(mContext, uri);
 				videoThumb = getVideoThumbFile(data);
 				Log.d("VIDEO", selectedVideoPath);
 				mSelectedPath.add(selectedVideoPath);

@@ -121,6 +121,15 @@ public abstract class InspireTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the video icon and Capture; the camera answers RESULT_OK with no video Uri. */
+    static void captureWithoutUri(Activity screen) {
+        click(screen.findViewById(android.R.id.content), R.id.imgVideo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in, starts the app and opens the Inspire tab once its feed has loaded. */
     static InspirationList openFeed(User u) {
         signIn(u);

@@ -66,6 +66,9 @@ public class UploadMediaEditModeTest extends InspireTestBase {
         createPost(me, "Pictures first", "image", image("c1"), image("c2"));
         final InspirationList feed = openFeed(me);
         UploadMediaEditMode edit = openEdit(feed);
+        captureWithoutUri(edit);
+        assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, edit.gridMedia.getAdapter().getCount());
         pickVideo(edit, true, Activity.RESULT_OK);
         assertEquals(0, edit.gridMedia.getAdapter().getCount());
         assertEquals(View.VISIBLE, edit.frmMediaItem.getVisibility());

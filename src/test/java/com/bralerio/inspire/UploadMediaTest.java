@@ -77,6 +77,10 @@ public class UploadMediaTest extends InspireTestBase {
         assertEquals(1, upload.gridMedia.getAdapter().getCount());
         pickVideo(upload, true, Activity.RESULT_FIRST_USER);
         assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        captureWithoutUri(upload);
+        assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, upload.gridMedia.getAdapter().getCount());
         pickVideo(upload, true, Activity.RESULT_OK);
         assertEquals(0, upload.gridMedia.getAdapter().getCount());
         assertEquals(View.VISIBLE, upload.frmMediaItem.getVisibility());
