@@ -285,7 +285,11 @@ public class InspirationList extends Fragment {
             new InspirationFeedListTask().execute();
         } else {
             Toast.makeText(mContext, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+            // No task runs to stop a swipe's spinner.
+            mSwipeLayout.setRefreshing(false);
         }
+        // A swipe's flag is spent: onPreExecute has read it, and later loads show their progress.
+        isSwipeRefresh = false;
     }
 
     @Override

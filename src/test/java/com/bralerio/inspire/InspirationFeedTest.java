@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -59,6 +61,13 @@ public class InspirationFeedTest extends InspireTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) swipe.get(feed.mSwipeLayout)).onRefresh();
         waitFor("the reload", () -> text(row(feed, 0), R.id.txtFeedMsg).equals("Fresh"));
         assertRow(row(feed, 1), "Ann Author", "Just words");
+
+        // offline, a swipe's spinner stops at once and the feed stays
+        shadowOf((ConnectivityManager) feed.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        feed.mSwipeLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) swipe.get(feed.mSwipeLayout)).onRefresh();
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertFalse(feed.mSwipeLayout.isRefreshing());
     }
 
     @Test
