@@ -119,6 +119,7 @@ public class InspirationList extends Fragment {
         ProgressDialog pDialog = new ProgressDialog(mContext);
         ArrayList<BasicNameValuePair> postParams = new ArrayList<>();
         boolean isSuccess = false;
+        ArrayList<InspirationModel> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -150,7 +151,8 @@ public class InspirationList extends Fragment {
 
                     isSuccess = true;
 
-                    // Feed items are the Success.message array. Every key read below is required;
+                    // Feed items are the Success.message array, parsed into the task's own list; the
+                    // shown list changes only in onPostExecute. Every key read below is required;
                     // a missing one throws, ends parsing, and leaves the items added so far in the
                     // list.
                     JSONObject j1 = jObj.getJSONObject("Success");
@@ -220,7 +222,7 @@ public class InspirationList extends Fragment {
                             }
                             data.setUploadMediaUrls(lstMediaUrls);
                             data.setUploadImageUrl(lstImageUrls);
-                            memberList.add(data);
+                            loaded.add(data);
                         }
                     }
 
@@ -244,6 +246,10 @@ public class InspirationList extends Fragment {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
+
+            memberList.clear();
+            memberList.addAll(loaded);
+            if (inspiration_Adapter != null) inspiration_Adapter.notifyDataSetChanged();
 
             if (isSuccess) {
 
@@ -275,11 +281,10 @@ public class InspirationList extends Fragment {
     }
 
     /**
-     * The list is cleared before fetching so reloads do not duplicate items.
+     * The shown list is replaced by the load's own list when it ends, so reloads do not duplicate
+     * items; offline, it stays as it is.
      */
     public void refreshViews() {
-
-        memberList.clear();
 
         if (Utility.isNetworkAvailable(mContext)) {
             new InspirationFeedListTask().execute();

@@ -68,6 +68,8 @@ public class InspirationFeedTest extends InspireTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) swipe.get(feed.mSwipeLayout)).onRefresh();
         assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertFalse(feed.mSwipeLayout.isRefreshing());
+        feed.m_ll_member.requestLayout();
+        assertRow(row(feed, 0), "Ann Author", "Fresh");
     }
 
     @Test
