@@ -41,9 +41,8 @@ public class MediaItemPagerFragment extends Fragment {
 
     }
     /**
-     * The list is passed only through this constructor, not through the argument bundle. A
-     * fragment that the system recreates through the no-argument constructor therefore has
-     * mediaList null.
+     * newInstance also puts the list in the argument bundle, so a fragment that the system
+     * recreates through the no-argument constructor gets it back in onCreate.
      */
     public MediaItemPagerFragment(ArrayList<String> m_mediaList){
         this.mediaList = m_mediaList;
@@ -55,6 +54,7 @@ public class MediaItemPagerFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("imagePath", m_imageMediaPath);
         bundle.putInt("position", m_position);
+        bundle.putStringArrayList("mediaList", m_mediaList);
         pageFragment.setArguments(bundle);
         return pageFragment;
     }
@@ -68,6 +68,7 @@ public class MediaItemPagerFragment extends Fragment {
         if (getArguments() != null){
             imageMediaPath = getArguments().getString("imagePath");
             position = getArguments().getInt("position");
+            mediaList = getArguments().getStringArrayList("mediaList");
         }
     }
 
