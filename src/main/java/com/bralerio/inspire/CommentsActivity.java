@@ -127,6 +127,8 @@ public class CommentsActivity extends Activity {
             new CommentsListTask().execute();
         } else {
             Toast.makeText(mContext, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+            // No load will set the adapter, so a comment posted later is still shown.
+            ll_member.setAdapter(adapter);
         }
     }
 

@@ -432,9 +432,12 @@ public class InspirationListAdapter extends BaseAdapter {
                                 inspireModel.setTotalLikes(totalLikes);
 
                                 // The model is re-inserted at the index captured when the row was
-                                // clicked. The item count stays the same.
-                                memberList.remove(indexPosition);
-                                memberList.add(indexPosition,inspireModel);
+                                // clicked, while it is still there: a reload or a deletion may have
+                                // moved or dropped it. The item count stays the same.
+                                if (memberList.indexOf(inspireModel) == indexPosition) {
+                                    memberList.remove(indexPosition);
+                                    memberList.add(indexPosition,inspireModel);
+                                }
 
                                 notifyDataSetChanged();
 
