@@ -285,12 +285,14 @@ public class UploadMedia extends BaseActionBarActivity{
                 Uri uri = data.getData();
 
                 try {
+                    String selectedVideoPath = getRealPathFromURI(mContext, uri);
+                    // A row with no path leaves the selection as it was.
+                    if (selectedVideoPath == null) return;
                     // A video replaces any earlier selection, so a post holds either images or one
                     // video, never both; a new list, since the grid may share the old one.
                     mSelectedPath = new ArrayList<String>();
                     isImage = false;
                     mSelectedImagesPath.clear();
-                    String selectedVideoPath = getRealPathFromURI(mContext, uri);
                     // The thumbnail is looked up by the numeric id at the end of the same Uri.
                     videoThumb = getVideoThumbFile(data);
                     Log.d("VIDEO",selectedVideoPath);

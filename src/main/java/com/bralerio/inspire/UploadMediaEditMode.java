@@ -304,9 +304,11 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 			}
 			Uri uri = data.getData();
 			try {
+				String selectedVideoPath = getRealPathFromURI(mContext, uri);
+				// A row with no path leaves the selection as it was.
+				if (selectedVideoPath == null) return;
 				mSelectedPath.clear();
 				isImage = false;
-				String selectedVideoPath = getRealPathFromURI(mContext, uri);
 				videoThumb = getVideoThumbFile(data);
 				Log.d("VIDEO", selectedVideoPath);
 				mSelectedPath.add(selectedVideoPath);

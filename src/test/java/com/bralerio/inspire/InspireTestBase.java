@@ -121,13 +121,24 @@ public abstract class InspireTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the video icon and Capture; the camera answers RESULT_OK with no video Uri. */
-    static void captureWithoutUri(Activity screen) {
+    /** Taps the video icon and Capture or Gallery, which answers RESULT_OK with this Uri (or none). */
+    static void answerVideo(Activity screen, boolean capture, Uri video) {
         click(screen.findViewById(android.R.id.content), R.id.imgVideo);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(capture ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(video));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A video's MediaStore row with no file path. */
+    static Uri pathlessVideo(Activity screen) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "nopath.mp4");
+        Uri uri = screen.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        values.clear();
+        values.putNull(MediaStore.Video.Media.DATA);
+        screen.getContentResolver().update(uri, values, null, null);
+        return uri;
     }
 
     /** Signs in, starts the app and opens the Inspire tab once its feed has loaded. */

@@ -66,8 +66,12 @@ public class UploadMediaEditModeTest extends InspireTestBase {
         createPost(me, "Pictures first", "image", image("c1"), image("c2"));
         final InspirationList feed = openFeed(me);
         UploadMediaEditMode edit = openEdit(feed);
-        captureWithoutUri(edit);
+        answerVideo(edit, true, null);
         assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        answerVideo(edit, true, pathlessVideo(edit));
+        assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
+        answerVideo(edit, false, pathlessVideo(edit));
         assertEquals(2, edit.gridMedia.getAdapter().getCount());
         pickVideo(edit, true, Activity.RESULT_OK);
         assertEquals(0, edit.gridMedia.getAdapter().getCount());

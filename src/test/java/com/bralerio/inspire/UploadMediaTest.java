@@ -78,8 +78,12 @@ public class UploadMediaTest extends InspireTestBase {
         pickVideo(upload, true, Activity.RESULT_FIRST_USER);
         assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        captureWithoutUri(upload);
+        answerVideo(upload, true, null);
         assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        answerVideo(upload, true, pathlessVideo(upload));
+        assertEquals("Sorry! Failed to record video", ShadowToast.getTextOfLatestToast());
+        answerVideo(upload, false, pathlessVideo(upload));
         assertEquals(1, upload.gridMedia.getAdapter().getCount());
         pickVideo(upload, true, Activity.RESULT_OK);
         assertEquals(0, upload.gridMedia.getAdapter().getCount());
