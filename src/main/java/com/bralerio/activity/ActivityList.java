@@ -57,6 +57,8 @@ public class ActivityList extends Fragment{
 	String whichTab = "";
 	String groupName = "";
 	ProgressDialog pDialog;
+	// Set once a failed chat step of an accepted request has been tried again.
+	boolean isChatRetried = false;
 	Display display;
 
 	public static ActivityList newInstance(String url, String whichTab) {
@@ -581,6 +583,7 @@ public class ActivityList extends Fragment{
 							@Override
 							public void run() {
 								if(status.equalsIgnoreCase("Accepted")){
+									isChatRetried = false;
 									ActivityList.this.chatLogin(mContext, activityModel.getQuickBloxId(), activityModel.getTotalJoined(), groupName, Utility.getUserImageFromPref(mContext));
 								}
 							}
@@ -601,7 +604,7 @@ public class ActivityList extends Fragment{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				
-				if(!status.equalsIgnoreCase("Accepted") && pDialog != null && pDialog.isShowing()){
+				if((!isSuccess || !status.equalsIgnoreCase("Accepted")) && pDialog != null && pDialog.isShowing()){
 					pDialog.dismiss();
 				}
 				// A declined request leaves the list; an accepted one leaves it with the reload
@@ -632,6 +635,10 @@ public class ActivityList extends Fragment{
 				@Override
 				public void onError(List errors) {
 					System.out.println("Login On error : " + errors);
+					if (pDialog != null && pDialog.isShowing()) {
+						pDialog.dismiss();
+					}
+					refreshViews();
 				}
 			});
 
@@ -663,6 +670,10 @@ public class ActivityList extends Fragment{
 						@Override
 						public void onError(List errors) {
 							System.out.println("Session Login On error : " + errors);
+							if (pDialog != null && pDialog.isShowing()) {
+								pDialog.dismiss();
+							}
+							refreshViews();
 						}
 					});
 				}
@@ -696,7 +707,10 @@ public class ActivityList extends Fragment{
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
-				chatLogin(mContext, userId, totalJoined, groupName, userImg);
+				if (!isChatRetried) {
+					isChatRetried = true;
+					chatLogin(mContext, userId, totalJoined, groupName, userImg);
+				}
 				refreshViews();
 			}
 		});
@@ -709,13 +723,26 @@ public class ActivityList extends Fragment{
 			@Override
 			public void onSuccess(Object result, Bundle params) {
 				ArrayList<QBDialog> dialogs = (ArrayList<QBDialog>) result;
-				update(dialogs.get(0), mContext, totalJoined, userId, groupName, userImg);
+				// The named group comes first; when there is none of that name, it is created.
+				if (dialogs.isEmpty() || !groupName.equals(dialogs.get(0).getName())) {
+					createGroup(mContext, totalJoined, userId, groupName, userImg);
+				} else {
+					update(dialogs.get(0), mContext, totalJoined, userId, groupName, userImg);
+				}
 			}
 
 			@Override
 			public void onError(List errors) {
 				System.out.println("Dialog  update:errors " + errors);
-				updateGroup(mContext, totalJoined, userId, groupName, userImg);
+				if (!isChatRetried) {
+					isChatRetried = true;
+					updateGroup(mContext, totalJoined, userId, groupName, userImg);
+				} else {
+					if (pDialog != null && pDialog.isShowing()) {
+						pDialog.dismiss();
+					}
+					refreshViews();
+				}
 			}
 		}, groupName);
 	}
@@ -744,7 +771,10 @@ public class ActivityList extends Fragment{
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
-				chatLogin(mContext, userId, totalJoined, groupName, userImg);
+				if (!isChatRetried) {
+					isChatRetried = true;
+					chatLogin(mContext, userId, totalJoined, groupName, userImg);
+				}
 				refreshViews();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.bralerio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import com.bralerio.helper.Utility;
 import com.bralerio.quickblox.ChatService;
 import com.bralerio.webservice.WebUrl;
 import com.quickblox.chat.model.QBDialog;
+import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.QBEntityCallbackImpl;
 
 import org.json.JSONArray;
@@ -28,10 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J2-J4, J9-J11: the rows of the three lists and what they do. */
@@ -144,6 +149,73 @@ public class ActivityListTest extends AppTestBase {
         assertTrue(members.contains(Integer.valueOf(c.quickbloxId)));
         assertEquals(0, post(WebUrl.getFeedPendingRequests, "userId", me.userId, "accessCode", me.accessCode)
                 .getJSONObject("Success").getJSONArray("message").length());
+    }
+
+    @Test
+    public void acceptFreesTheScreenWhenRefusedWithoutAGroupOrWithoutChat() throws Exception {
+        User me = register("Busy Host"), b = register("Dee Joiner"), c = register("Eve Joiner"), d = register("Fay Joiner"),
+                e = register("Gus Joiner");
+        String feedId = hostActivity(me, 2);
+        for (User u : new User[] {b, c, d, e}) join(u, feedId);
+        // Dee was accepted elsewhere, where no chat group was made
+        post(WebUrl.requestAcceptOrReject, "userId", me.userId, "accessCode", me.accessCode, "feedId", feedId,
+                "requesterId", b.userId, "status", "Accepted");
+        final ListView rows = open(me, 2);
+        waitFor("three requests", () -> rows.getChildCount() == 3);
+        // Eve is declined elsewhere meanwhile: accepting her here is refused
+        post(WebUrl.requestAcceptOrReject, "userId", me.userId, "accessCode", me.accessCode, "feedId", feedId,
+                "requesterId", c.userId, "status", "Rejected");
+        row(rows, "Eve Joiner").findViewById(R.id.imgAccept).performClick();
+        waitFor("the refusal", () -> "No open request from this user".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the progress dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+        // Fay's acceptance finds no chat group for the activity, so it makes one
+        row(rows, "Fay Joiner").findViewById(R.id.imgAccept).performClick();
+        waitFor("the list of Gus alone", () -> rows.getAdapter().getCount() == 1 && row(rows, "Gus Joiner") != null);
+        assertTrue(group(Utility.getGroupName(me.email, feedId)).getOccupants().contains(Integer.valueOf(d.quickbloxId)));
+        // the chat refuses the host's login: Gus is accepted, the dialog goes and the list reloads
+        Utility.setUserEmailToPref(context(), "no.chat." + me.email);
+        row(rows, "Gus Joiner").findViewById(R.id.imgAccept).performClick();
+        waitFor("the reload without Gus", () -> rows.getAdapter().getCount() == 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void acceptTriesAFailingChatOnceMore() throws Exception {
+        User me = register("Offline Host"), b = register("Gil Joiner"), c = register("Hal Joiner");
+        String feedId = hostActivity(me, 2);
+        join(b, feedId);
+        join(c, feedId);
+        final ListView rows = open(me, 2);
+        waitFor("two requests", () -> rows.getChildCount() == 2);
+        Field instance = ChatService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        final AtomicInteger calls = new AtomicInteger();
+        instance.set(null, new ChatService() { // logs in, but cannot reach the groups
+            @Override
+            public void createGroup(String name, String photo, ArrayList<Integer> ids, QBEntityCallback callback) {
+                getDialogs(callback, name);
+            }
+
+            @Override
+            public void getDialogs(final QBEntityCallback callback, String names) {
+                if (calls.incrementAndGet() < 9) rows.post(() -> callback.onError(Collections.singletonList("offline")));
+            }
+        });
+        try {
+            // the first acceptance makes the group, the second looks it up: each is tried twice, then the list reloads
+            row(rows, "Gil Joiner").findViewById(R.id.imgAccept).performClick();
+            waitFor("the reload without Gil", () -> rows.getAdapter().getCount() == 1 && row(rows, "Gil Joiner") == null);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            final long end = System.currentTimeMillis() + 1000;
+            waitFor("a second more", () -> System.currentTimeMillis() > end);
+            assertEquals("the group is asked for twice", 2, calls.get());
+            row(rows, "Hal Joiner").findViewById(R.id.imgAccept).performClick();
+            waitFor("the reload without Hal", () -> rows.getAdapter().getCount() == 0);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(4, calls.get());
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     private MainHomeActivity home;
