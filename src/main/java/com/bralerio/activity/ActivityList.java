@@ -148,6 +148,8 @@ public class ActivityList extends Fragment{
 		ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 		boolean isSuccess = false;
 		String message = "";
+		// Filled in the background; the shown list takes it in onPostExecute.
+		ArrayList<ActivityListModel> found = new ArrayList<ActivityListModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -180,7 +182,6 @@ public class ActivityList extends Fragment{
 
 			JSONObject jObj = jParser.makeHttpRequest(url, JsonParser.POST,
 					postParams);
-			memberList.clear();
 			try {
 				Log.d("UpcomingListTask Resp", jObj.toString());
 				if (jObj.toString().contains("Success")) {
@@ -203,7 +204,7 @@ public class ActivityList extends Fragment{
 							data.setEdit(j.getString("edit"));
 							data.setJoinStatus(j.getString("joinStatus"));
 							
-							memberList.add(data);
+							found.add(data);
 						}
 					}
 				} else {
@@ -225,6 +226,8 @@ public class ActivityList extends Fragment{
 			}
 			if (!isAdded()) return;
 			progressBar.setVisibility(View.GONE);
+			memberList.clear();
+			memberList.addAll(found);
 			
 			UpcomingListAdapter adapter = new UpcomingListAdapter(getActivity(), memberList, ActivityList.this);
 			m_ll_member.setAdapter(adapter);
@@ -253,6 +256,8 @@ public class ActivityList extends Fragment{
 		ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 		boolean isSuccess = false;
 		String message = "";
+		// Filled in the background; the shown list takes it in onPostExecute.
+		ArrayList<ActivityListModel> found = new ArrayList<ActivityListModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -280,7 +285,6 @@ public class ActivityList extends Fragment{
 
 			JSONObject jObj = jParser.makeHttpRequest(url, JsonParser.POST,
 					postParams);
-			memberList.clear();
 			try {
 				Log.d("RequestListTask Resp", jObj.toString());
 				if (jObj.toString().contains("Success")) {
@@ -298,7 +302,7 @@ public class ActivityList extends Fragment{
 							data.setQuickbloxId(j.getString("quickbloxId"));
 							data.setTotalJoined(j.getLong("totalJoined"));
 							
-							memberList.add(data);
+							found.add(data);
 						}
 					}
 				} else {
@@ -317,6 +321,8 @@ public class ActivityList extends Fragment{
 			super.onPostExecute(result);
 			if (!isAdded()) return;
 			progressBar.setVisibility(View.GONE);
+			memberList.clear();
+			memberList.addAll(found);
 			
 			RequestsListAdapter adapter = new RequestsListAdapter(getActivity(), memberList, ActivityList.this);
 			m_ll_member.setAdapter(adapter);
@@ -344,6 +350,8 @@ public class ActivityList extends Fragment{
 		ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 		boolean isSuccess = false;
 		String message = "";
+		// Filled in the background; the shown list takes it in onPostExecute.
+		ArrayList<ActivityListModel> found = new ArrayList<ActivityListModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -371,7 +379,6 @@ public class ActivityList extends Fragment{
 
 			JSONObject jObj = jParser.makeHttpRequest(url, JsonParser.POST,
 					postParams);
-			memberList.clear();
 			try {
 				Log.d("CompletedListTask Resp", jObj.toString());
 				if (jObj.toString().contains("Success")) {
@@ -391,7 +398,7 @@ public class ActivityList extends Fragment{
 							data.setAvgRating(j.getString("avg_rating"));
 							data.setIsRated(j.getString("is_rated"));
 							
-							memberList.add(data);
+							found.add(data);
 						}
 					}
 				} else {
@@ -410,6 +417,8 @@ public class ActivityList extends Fragment{
 			super.onPostExecute(result);
 			if (!isAdded()) return;
 			progressBar.setVisibility(View.GONE);
+			memberList.clear();
+			memberList.addAll(found);
 			
 			CompletedListAdapter adapter = new CompletedListAdapter(getActivity(), memberList, ActivityList.this);
 			m_ll_member.setAdapter(adapter);

@@ -3,10 +3,12 @@ package com.bralerio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +64,18 @@ public class ActivityListTest extends AppTestBase {
         answer(rows.getChildAt(0), R.id.txtUnjoin, "Are you sure you want to Leave this Activity?", R.id.btnYes);
         waitFor("the row to go", () -> rows.getAdapter().getCount() == 1);
         assertEquals(0, upcoming(me).length());
+
+        // a pull reloads the list; the left row's picture, tapped while the reload is in the background, opens its activity
+        PausedExecutorService reload = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(reload);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener"); // called as the pull's spinner would
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(rows.getParent())).onRefresh();
+        reload.runNext();
+        rows.getChildAt(0).findViewById(R.id.imgProfile).performClick();
+        assertEquals(gone, shadowOf(home).getNextStartedActivity().getStringExtra("feedId"));
+        ShadowPausedAsyncTask.reset();
+        waitFor("the reloaded list", () -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
