@@ -117,9 +117,12 @@ public class CompletedListAdapter extends BaseAdapter {
                 err.printStackTrace();
             }
 
-            // If avgRating does not parse as a float, the outer catch skips the rest of this bind.
-            // The row then keeps the visibility and listeners from its last use.
-            holder.ratingBar.setRating(Float.parseFloat(model.getAvgRating()));
+            // An average that is empty or not a number shows no stars, and the bind goes on.
+            try {
+                holder.ratingBar.setRating(Float.parseFloat(model.getAvgRating()));
+            } catch (NumberFormatException e) {
+                holder.ratingBar.setRating(0);
+            }
             // Only the text "false" (any case) shows the Rate button. Any other value shows the
             // stars.
             if(model.getIsRated().equalsIgnoreCase("false")) {
