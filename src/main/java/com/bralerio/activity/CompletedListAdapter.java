@@ -104,8 +104,7 @@ public class CompletedListAdapter extends BaseAdapter {
                 String date = memberList.get(position).getStartDate();
                 String time = memberList.get(position).getStartTime();
                 // startDate and startTime are joined with one space, treated as UTC, converted to
-                // local time, then reformatted. On a parse failure the recycled row keeps its
-                // previous time text.
+                // local time, then reformatted. On a parse failure the row shows no time.
                 String dateTime=date+" "+time;
                 String localTime = Utility.getLocalfromUtc(dateTime);
                 String displayTime = Info.displayDateFormat.format(Info.dbDateTimeFormat1.parse(localTime));
@@ -115,6 +114,7 @@ public class CompletedListAdapter extends BaseAdapter {
 
             }catch(Exception err){
                 err.printStackTrace();
+                holder.txtTime.setText("");
             }
 
             // An average that is empty or not a number shows no stars, and the bind goes on.

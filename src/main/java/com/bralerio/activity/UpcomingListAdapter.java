@@ -112,13 +112,14 @@ public class UpcomingListAdapter extends BaseAdapter {
 
         try {
             // Joins the UTC start date and time with a space before converting to local time. If
-            // this fails, a recycled row keeps its previous time text.
+            // this fails, the row shows no time.
             String localTime = Utility.getLocalfromUtc(memberList.get(position).getStartDate() + " " + memberList.get(position).getStartTime());
             String displayTime = Info.displayDateFormat.format(Info.dbDateTimeFormat1.parse(localTime));
             // Upper-cases the markers, so "7:30 pm" becomes "7:30 PM".
             holder.txtTime.setText(displayTime.replace("am", "AM").replace("pm", "PM"));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.txtTime.setText("");
         }
 
         //Show hide Leave, edit & DELETE
