@@ -144,9 +144,10 @@ public class RateActivity extends BaseActionBarActivity {
 
             } catch (Exception e) {
                 // Any failure while reading the response, including a missing message, ends here.
-                // The message keeps its last value, often empty, so the toast may be blank.
+                // With no message read, the toast gives the network hint.
                 isSuccess = false;
                 e.printStackTrace();
+                if (message.isEmpty()) message = getString(R.string.check_internet);
             }
             return null;
         }
