@@ -288,10 +288,9 @@ public class UpcomingListAdapter extends BaseAdapter {
                 if (jObj.toString().contains("Success")) {
                     isSuccess = true;
 
-                    // Needs the fragment attached. If getActivity() returns null, the exception is
-                    // caught and a server-side success is reported as a failure with a blank
-                    // toast.
-                    parentActivity.getActivity().runOnUiThread(new Runnable() {
+                    // Runs on the screen's activity, so a page left meanwhile still counts the
+                    // success.
+                    ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -308,6 +307,8 @@ public class UpcomingListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 isSuccess = false;
+                // No reply, or one without the expected keys: the toast gives the network hint.
+                if (message.isEmpty()) message = mContext.getString(R.string.check_internet);
             }
             return null;
         }
@@ -373,7 +374,7 @@ public class UpcomingListAdapter extends BaseAdapter {
                 if (jObj.toString().contains("Success")) {
                     isSuccess = true;
 
-                    parentActivity.getActivity().runOnUiThread(new Runnable() {
+                    ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -388,6 +389,8 @@ public class UpcomingListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 isSuccess = false;
+                // No reply, or one without the expected keys: the toast gives the network hint.
+                if (message.isEmpty()) message = mContext.getString(R.string.check_internet);
             }
             return null;
         }
