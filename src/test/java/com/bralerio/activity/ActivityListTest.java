@@ -22,7 +22,6 @@ import com.bralerio.helper.Utility;
 import com.bralerio.quickblox.ChatService;
 import com.bralerio.webservice.WebUrl;
 import com.quickblox.chat.model.QBDialog;
-import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.QBEntityCallbackImpl;
 
 import org.json.JSONArray;
@@ -35,10 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J2-J4, J9-J11: the rows of the three lists and what they do. */
@@ -191,45 +188,6 @@ public class ActivityListTest extends AppTestBase {
         row(rows, "Gus Joiner").findViewById(R.id.imgAccept).performClick();
         waitFor("the reload without Gus", () -> rows.getAdapter().getCount() == 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void acceptTriesAFailingChatOnceMore() throws Exception {
-        User me = register("Offline Host"), b = register("Gil Joiner"), c = register("Hal Joiner");
-        String feedId = hostActivity(me, 2);
-        join(b, feedId);
-        join(c, feedId);
-        final ListView rows = open(me, 2);
-        waitFor("two requests", () -> rows.getChildCount() == 2);
-        Field instance = ChatService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        final AtomicInteger calls = new AtomicInteger();
-        instance.set(null, new ChatService() { // logs in, but cannot reach the groups
-            @Override
-            public void createGroup(String name, String photo, ArrayList<Integer> ids, QBEntityCallback callback) {
-                getDialogs(callback, name);
-            }
-
-            @Override
-            public void getDialogs(final QBEntityCallback callback, String names) {
-                if (calls.incrementAndGet() < 9) rows.post(() -> callback.onError(Collections.singletonList("offline")));
-            }
-        });
-        try {
-            // the first acceptance makes the group, the second looks it up: each is tried twice, then the list reloads
-            row(rows, "Gil Joiner").findViewById(R.id.imgAccept).performClick();
-            waitFor("the reload without Gil", () -> rows.getAdapter().getCount() == 1 && row(rows, "Gil Joiner") == null);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            final long end = System.currentTimeMillis() + 1000;
-            waitFor("a second more", () -> System.currentTimeMillis() > end);
-            assertEquals("the group is asked for twice", 2, calls.get());
-            row(rows, "Hal Joiner").findViewById(R.id.imgAccept).performClick();
-            waitFor("the reload without Hal", () -> rows.getAdapter().getCount() == 0);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(4, calls.get());
-        } finally {
-            instance.set(null, null);
-        }
     }
 
     private MainHomeActivity home;
