@@ -259,7 +259,10 @@ public class StartTest extends AppTestBase {
         tap(e, R.id.btnSubmit);
         assertEquals("Please Enter Name", field(e, R.id.edtFullName).getError().toString());
         field(e, R.id.edtFullName).setText("Rita");
-        field(e, R.id.edtAge).setText("17");
+        field(e, R.id.edtAge).setText("12345678901");
+        tap(e, R.id.btnSubmit);
+        assertEquals("Please Enter Valid Age", field(e, R.id.edtAge).getError().toString());
+        field(e, R.id.edtAge).setText(" 17 ");
         tap(e, R.id.btnSubmit);
         assertEquals("Minimum Age Requirement is 18", field(e, R.id.edtAge).getError().toString());
         field(e, R.id.edtAge).setText("18");

@@ -217,15 +217,15 @@ public class AccountProfile extends Fragment {
             @Override
             public void onClick(View v) {
                 // Checks run in order and stop at the first failure: empty name, then an age that
-                // is empty after trimming, then an age under 18. Nothing is sent until all three
-                // pass.
+                // is not a whole number of at most nine digits after trimming, then an age under 18.
+                // Nothing is sent until all three pass.
                 if (Utility.isNetworkAvailable(mContext)) {
                     if (TextUtils.isEmpty(edtUserName.getText().toString())) {
                         edtUserName.setError("Please Enter Name");
-                    } else if(TextUtils.isEmpty(edtAge.getText().toString().trim())) {
+                    } else if(!edtAge.getText().toString().trim().matches("\\p{Nd}{1,9}")) {
                         edtAge.setError("Please Enter Valid Age");
 
-                    } else if(Integer.parseInt(edtAge.getText().toString()) < 18) {
+                    } else if(Integer.parseInt(edtAge.getText().toString().trim()) < 18) {
                         edtAge.setError("Minimum Age Requirement is 18");
 
                     } else {

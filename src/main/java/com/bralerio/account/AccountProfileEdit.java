@@ -112,11 +112,11 @@ public class AccountProfileEdit extends BaseActionBarActivity
 					{
 						edtFullName.setError("Please Enter Name");
 					}
-					else if (TextUtils.isEmpty(edtAge.getText().toString().trim()))
+					else if (!edtAge.getText().toString().trim().matches("\\p{Nd}{1,9}"))
 					{
 						edtAge.setError("Please Enter Valid Age");
 					}
-					else if (Integer.parseInt(edtAge.getText().toString()) < 18)
+					else if (Integer.parseInt(edtAge.getText().toString().trim()) < 18)
 					{
 						edtAge.setError("Minimum Age Requirement is 18");
 					}

@@ -112,11 +112,13 @@ public class MyProfileTest extends AppTestBase {
 
         // the tick saves
         ((EditText) account.getView().findViewById(R.id.edtUserName)).setText("Ana Maria");
+        ((EditText) account.getView().findViewById(R.id.edtAge)).setText(" 32 ");
         click(account.getView(), R.id.imgLeft);
         waitFor("saved", () -> "Profile Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ana Maria", Utility.getUserNameFromPref(home));
         JSONObject saved = profile(me);
         assertEquals("M", saved.getString("gender"));
+        assertEquals("32", saved.getString("age"));
         assertEquals("Lisbon, Portugal", saved.getString("location"));
         assertEquals(saved.getString("profilePicture"), Utility.getUserImageFromPref(home));
         assertTrue(saved.getString("profilePicture").contains("/files/"));
@@ -139,7 +141,10 @@ public class MyProfileTest extends AppTestBase {
         age.setText(" ");
         click(account.getView(), R.id.imgLeft);
         assertEquals("Please Enter Valid Age", String.valueOf(age.getError()));
-        age.setText("17");
+        age.setText("12345678901");
+        click(account.getView(), R.id.imgLeft);
+        assertEquals("Please Enter Valid Age", String.valueOf(age.getError()));
+        age.setText(" 17 ");
         click(account.getView(), R.id.imgLeft);
         assertEquals("Minimum Age Requirement is 18", String.valueOf(age.getError()));
         assertTrue("no save started", loading == ShadowDialog.getLatestDialog());
