@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -126,8 +127,9 @@ public class FindPeopleList extends Fragment
 	
 	public void refreshViews(){
 		// The list is cleared before the request, so a failed load shows an empty list rather than
-		// stale rows.
+		// stale rows; the shown adapter is told at once.
 		memberList.clear();
+		if (m_ll_member.getAdapter() != null) ((BaseAdapter) m_ll_member.getAdapter()).notifyDataSetChanged();
 		if(Utility.isNetworkAvailable(mContext))
 		{
 			new FollowListTask().execute();
@@ -144,6 +146,7 @@ public class FindPeopleList extends Fragment
 		ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 		boolean isSuccess = false;
 		String message = "";
+		ArrayList<PeopleListModel> found = new ArrayList<PeopleListModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -167,7 +170,7 @@ public class FindPeopleList extends Fragment
 			postParams.add(new BasicNameValuePair("accessCode",Utility.getAccesCodeFromPref(mContext)));
 			JSONObject jObj = jParser.makeHttpRequest(url, JsonParser.POST, postParams);
 
-			memberList.clear();
+			// Parsed into the task's own list; the shown list changes only in onPostExecute.
 			try
 			{
 				Log.d("FollowListTask Resp", jObj.toString());
@@ -197,7 +200,7 @@ public class FindPeopleList extends Fragment
 								System.out.println("getQuickbloxId : "+data.getQuickbloxId());
 							}
 
-							memberList.add(data);
+							found.add(data);
 						}
 					}
 				}
@@ -224,17 +227,20 @@ public class FindPeopleList extends Fragment
 				pDialog.dismiss();
 			}
 			progressBar.setVisibility(View.GONE);
+			memberList.clear();
+			memberList.addAll(found);
 
-			// The tab name picks the adapter. CONTENT[0] uses FollowingListAdapter, CONTENT[1]
-			// uses FollowersListAdapter, and any other name leaves the list's adapter unchanged.
+			// The tab name picks the adapter. CONTENT[0] (Followers) uses FollowersListAdapter,
+			// CONTENT[1] (Following) uses FollowingListAdapter, and any other name leaves the list's
+			// adapter unchanged.
 			if(whichTab.equalsIgnoreCase(FindPeopleListPager.CONTENT[0])) {
-				FollowingListAdapter adapter = new FollowingListAdapter(getActivity(), memberList, FindPeopleList.this);
+				FollowersListAdapter adapter = new FollowersListAdapter(getActivity(), memberList, FindPeopleList.this);
 				m_ll_member.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 
 			if(whichTab.equalsIgnoreCase(FindPeopleListPager.CONTENT[1])) {
-				FollowersListAdapter adapter = new FollowersListAdapter(getActivity(), memberList, FindPeopleList.this);
+				FollowingListAdapter adapter = new FollowingListAdapter(getActivity(), memberList, FindPeopleList.this);
 				m_ll_member.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

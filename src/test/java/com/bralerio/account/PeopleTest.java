@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bralerio.AppTestBase;
 import com.bralerio.MainHomeActivity;
@@ -80,6 +83,8 @@ public class PeopleTest extends AppTestBase {
         ListView followingPage = page(pager, "Following", 1);
         assertEquals("Idol Marta", label(followingPage, 0, R.id.txtUserName));
         assertEquals("Unfollow", label(followingPage, 0, R.id.txtFollow));
+        assertTrue(followers.getAdapter() instanceof FollowersListAdapter);
+        assertTrue(followingPage.getAdapter() instanceof FollowingListAdapter);
 
         // the follow toggle posts, shows the reply and flips the row
         click(followers.getChildAt(0), R.id.lltFollow);
@@ -94,7 +99,23 @@ public class PeopleTest extends AppTestBase {
         assertEquals(AccountProfileOthers.class.getName(), profile.getComponent().getClassName());
         assertEquals(fan.userId, profile.getStringExtra("userId"));
         click(followers.getRootView(), R.id.btnContinue);
-        next(pager, SearchPeopleActivity.class);
+        SearchPeopleActivity search = next(pager, SearchPeopleActivity.class);
+
+        // a follow made in the search reloads both lists on return; the shown list is told of each change
+        User zoe = register("Zoe " + System.nanoTime());
+        ((EditText) search.findViewById(R.id.atv_places)).setText(zoe.name);
+        click(search.getWindow().getDecorView(), R.id.imgSearch);
+        click(rows(search.findViewById(R.id.lstSearchItems), 1).getChildAt(0), R.id.lltFollow);
+        waitFor("follow reply", () -> ("You are now following " + zoe.name).equals(ShadowToast.getTextOfLatestToast()));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pager);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll(); // the reloads' work is done, their results not yet handed to the screen
+        assertEquals(followingPage.getCount(), followingPage.getAdapter().getCount()); // its rows changed only as told
+        assertEquals(zoe.name, label(rows(followingPage, 3), 2, R.id.txtUserName));
+        assertEquals("Fan Ines", label(rows(followers, 1), 0, R.id.txtUserName));
     }
 
     @Test
