@@ -52,6 +52,7 @@ public class AccountProfileOthers extends BaseActionBarActivity
  * loaded profile and follow state.
  */
 ProfileModel data = new ProfileModel();
+	UserProfileTask profileTask;
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) 
@@ -117,7 +118,7 @@ ProfileModel data = new ProfileModel();
 			// Without a network the profile is never requested, and the fields stay empty until
 			// the screen is opened again.
 			if (Utility.isNetworkAvailable(mContext)) {
-				new UserProfileTask().execute();
+				(profileTask = new UserProfileTask()).execute();
 			} else {
 				Toast.makeText(mContext, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
 			}
@@ -304,6 +305,16 @@ ProfileModel data = new ProfileModel();
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes (turned, or closed for a missing access code)
+		// closes its dialog with it; its onPostExecute then finds the dialog closed.
+		if (profileTask != null && profileTask.pDialog.isShowing()) {
+			profileTask.pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() 
 	{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,7 +25,10 @@ import com.bralerio.webservice.WebUrl;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +158,16 @@ public class PeopleTest extends AppTestBase {
         click(others.getWindow().getDecorView(), R.id.lltFollowing);
         FindPeopleListPager theirs = next(others, FindPeopleListPager.class);
         assertEquals("Coach Tiago", label(page(theirs, "Following", 1), 0, R.id.txtUserName));
+
+        // the profile turned while it loads: the first screen's dialog closes with it, the new one loads
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<AccountProfileOthers> turned = Robolectric.buildActivity(AccountProfileOthers.class, others.getIntent()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        turned.recreate();
+        assertFalse(loading.isShowing());
+        background.runAll();
+        waitFor("profile", () -> "Idol Joana".equals(((EditText) turned.get().findViewById(R.id.edtUserName)).getText().toString()));
     }
 
     @Test
