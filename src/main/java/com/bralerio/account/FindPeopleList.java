@@ -215,6 +215,7 @@ public class FindPeopleList extends Fragment
 			{
 				e.printStackTrace();
 				isSuccess = false;
+				if(message.isEmpty()) message = mContext.getString(R.string.check_internet);
 			}
 			return null;
 		}
@@ -229,6 +230,7 @@ public class FindPeopleList extends Fragment
 			progressBar.setVisibility(View.GONE);
 			memberList.clear();
 			memberList.addAll(found);
+			if(!isSuccess) Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
 			// The tab name picks the adapter. CONTENT[0] (Followers) uses FollowersListAdapter,
 			// CONTENT[1] (Following) uses FollowingListAdapter, and any other name leaves the list's

@@ -267,6 +267,8 @@ public class FollowersListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 isSuccess = false;
+                // No reply (no network, or one that could not be read) gives the network hint.
+                if (message.isEmpty()) message = mContext.getString(R.string.check_internet);
             }
 
             return null;
@@ -278,7 +280,8 @@ public class FollowersListAdapter extends BaseAdapter {
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
 
-            // Shown for both success and failure, with the server's message text.
+            // Shown for both success and failure, with the server's message text, or the network
+            // hint when no reply could be read.
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
     }

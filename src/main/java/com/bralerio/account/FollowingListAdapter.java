@@ -272,6 +272,8 @@ public class FollowingListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 isSuccess = false;
+                // No reply (no network, or one that could not be read) gives the network hint.
+                if (message.isEmpty()) message = mContext.getString(R.string.check_internet);
             }
 
             return null;
@@ -283,7 +285,8 @@ public class FollowingListAdapter extends BaseAdapter {
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
 
-            // The toast appears whatever the outcome and shows the server's message.
+            // The toast appears whatever the outcome and shows the server's message, or the network
+            // hint when no reply could be read.
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
     }

@@ -166,6 +166,7 @@ public class NotificationSettingsActivity extends BaseActionBarActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				isSuccess = false;
+				if (message.isEmpty()) message = mContext.getString(R.string.check_internet);
 			}
 			return null;
 		}
