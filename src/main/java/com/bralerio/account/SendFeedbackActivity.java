@@ -74,6 +74,8 @@ public class SendFeedbackActivity extends BaseActionBarActivity {
 				}else{
 					// No task is started without a network connection, only a toast.
 					if(Utility.isNetworkAvailable(mContext)){
+						// Disabled until the reply, so a second tap does not post the feedback again.
+						txtSubmit.setEnabled(false);
 						new SendFeedbackAsync(edtMessage.getText().toString().trim()).execute();
 					}else{
 						Toast.makeText(mContext, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
@@ -111,10 +113,10 @@ public class SendFeedbackActivity extends BaseActionBarActivity {
 			JSONObject jObj = jParser.makeHttpRequest(WebUrl.sendFeedback, JsonParser.POST, postParams);
 			try{
 				Log.d("SendFeedbackAsync Resp", jObj.toString());
-				// Any response whose text contains "Success" counts as success, and its
-				// Success.message is shown. Otherwise Failure.message is read, and a missing key
-				// is caught as failure.
-				if(jObj.toString().contains("Success")){
+				// A response with a "Success" object counts as success, and its Success.message
+				// is shown. Otherwise Failure.message is read, and a missing key is caught as
+				// failure.
+				if(jObj.has("Success")){
 					isSuccess = true;
 					message = jObj.getJSONObject("Success").getString("message");					
 				}else{
@@ -124,6 +126,7 @@ public class SendFeedbackActivity extends BaseActionBarActivity {
 			}catch(Exception e){
 				e.printStackTrace();
 				isSuccess=false;
+				if(message.isEmpty()) message = mContext.getString(R.string.check_internet);
 			}
 			return null;
 		}
@@ -131,8 +134,9 @@ public class SendFeedbackActivity extends BaseActionBarActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Always toasts, with empty text if parsing failed before message was set. Only a
-			// success closes the screen.
+			// Always toasts, with the network hint if no reply could be read. Only a success
+			// closes the screen; a failure lets the user submit again.
+			txtSubmit.setEnabled(true);
 			Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 			if(isSuccess){
 				onBackPressed();
