@@ -418,7 +418,8 @@ public class AccountProfile extends Fragment {
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Only status 200 counts as success and returns the body. Other codes return an
                 // error text, and an exception returns its string. In both of those cases
-                // isSuccess stays false.
+                // isSuccess stays false, and message holds the server's Failure.message, else that
+                // text.
                 if (statusCode == 200) {
                     // Server response
                     isSuccess = true;
@@ -427,10 +428,13 @@ public class AccountProfile extends Fragment {
                     isSuccess = false;
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
+                    message = responseString;
+                    message = new JSONObject(EntityUtils.toString(r_entity)).getJSONObject("Failure").getString("message");
                 }
 
             } catch (Exception e) {
                 responseString = e.toString();
+                if (TextUtils.isEmpty(message)) message = responseString;
             }
 
             return responseString;
@@ -449,7 +453,7 @@ public class AccountProfile extends Fragment {
 
                 // The body is parsed only after a 200 response. It must contain Success.data with
                 // userName and profilePicture, which are stored in preferences. A parse failure is
-                // only logged, and no toast is shown.
+                // only logged, and no toast is shown. A failed save shows message.
                 if (isSuccess) {
                     JSONObject jObj = new JSONObject(result);
                     JSONObject messageObj = jObj.getJSONObject("Success");
@@ -461,6 +465,8 @@ public class AccountProfile extends Fragment {
 
                     Toast.makeText(mContext, "Profile Updated Successfully",
                             Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
