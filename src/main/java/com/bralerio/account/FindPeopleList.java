@@ -56,6 +56,7 @@ public class FindPeopleList extends Fragment
 	CircleProgressBar progressBar;
 	
 	String whichTab = "";
+	FollowListTask listTask;
 
 	/**
 	 * Arguments go in a Bundle so they are restored when the system recreates the fragment.
@@ -132,7 +133,7 @@ public class FindPeopleList extends Fragment
 		if (m_ll_member.getAdapter() != null) ((BaseAdapter) m_ll_member.getAdapter()).notifyDataSetChanged();
 		if(Utility.isNetworkAvailable(mContext))
 		{
-			new FollowListTask().execute();
+			(listTask = new FollowListTask()).execute();
 		}
 		else
 		{
@@ -227,6 +228,7 @@ public class FindPeopleList extends Fragment
 			{
 				pDialog.dismiss();
 			}
+			if (!isAdded()) return;
 			progressBar.setVisibility(View.GONE);
 			memberList.clear();
 			memberList.addAll(found);
@@ -247,6 +249,16 @@ public class FindPeopleList extends Fragment
 				adapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// A load still running when the page goes (the screen turned) closes its dialog with it;
+		// its onPostExecute then leaves the gone page alone.
+		if (listTask != null && listTask.pDialog.isShowing()) {
+			listTask.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -129,6 +129,16 @@ public class PeopleTest extends AppTestBase {
         ViewGroup tabs = (ViewGroup) pager.tabPageindicator.getChildAt(0);
         assertFalse(tabs.getChildAt(0).isSelected());
         assertTrue(tabs.getChildAt(1).isSelected());
+
+        // turned while its lists load: the first screen's dialogs close with it, the new one's lists load
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<FindPeopleListPager> turned = Robolectric.buildActivity(FindPeopleListPager.class, pager.getIntent()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        turned.recreate();
+        assertFalse(loading.isShowing());
+        background.runAll();
+        page(turned.get(), "Following", 0);
     }
 
     @Test
