@@ -86,6 +86,8 @@ public class AccountProfile extends Fragment {
      * false.
      */
     public static boolean isNeedToRefresh = false;
+    ViewProfileTask profileTask;
+    SaveProfileTask saveTask;
 
     public static AccountProfile newInstance() {
         return new AccountProfile();
@@ -230,7 +232,7 @@ public class AccountProfile extends Fragment {
 
                     } else {
                         // save profile data to server
-                        new SaveProfileTask().execute();
+                        (saveTask = new SaveProfileTask()).execute();
 
                     }
                 } else {
@@ -267,7 +269,7 @@ public class AccountProfile extends Fragment {
         // another reload on the next resume.
         isNeedToRefresh = false;
         if (Utility.isNetworkAvailable(mContext)) {
-            new ViewProfileTask().execute();
+            (profileTask = new ViewProfileTask()).execute();
         } else {
             Toast.makeText(mContext, getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
         }
@@ -324,6 +326,15 @@ public class AccountProfile extends Fragment {
 
         // super.onResume runs last, after the activity may already have been finished above.
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load or save still running when the screen goes (turned) closes its dialog with it, so
+        // its onPostExecute finds the dialog closed.
+        if (profileTask != null && profileTask.pDialog.isShowing()) profileTask.pDialog.dismiss();
+        if (saveTask != null && saveTask.pDialog.isShowing()) saveTask.pDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -27,8 +27,12 @@ import com.bralerio.webservice.WebUrl;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +130,19 @@ public class MyProfileTest extends AppTestBase {
         // the settings icon
         click(account.getView(), R.id.imgRight);
         next(home, SettingsActivity.class);
+
+        // turned while a save runs: the first screen's dialog closes with it
+        ActivityController<MainHomeActivity> turned = Robolectric.buildActivity(MainHomeActivity.class, home.getIntent()).setup();
+        Fragment again = tab(turned.get(), R.id.lltAccount);
+        waitFor("profile", () -> "32".equals(text(again, R.id.edtAge)));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        click(again.getView(), R.id.imgLeft);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        turned.recreate();
+        assertFalse(saving.isShowing());
+        background.runAll();
+        idleFor(100);
     }
 
     @Test
