@@ -171,7 +171,7 @@ public class FindPeopleList extends Fragment
 			postParams.add(new BasicNameValuePair("accessCode",Utility.getAccesCodeFromPref(mContext)));
 			JSONObject jObj = jParser.makeHttpRequest(url, JsonParser.POST, postParams);
 
-			// Parsed into the task's own list; the shown list changes only in onPostExecute.
+			// Parsed into the task's own list; the shown list is refilled only in onPostExecute.
 			try
 			{
 				Log.d("FollowListTask Resp", jObj.toString());
