@@ -35,8 +35,12 @@ import com.google.android.gcm.GCMRegistrar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -275,5 +279,17 @@ public class StartTest extends AppTestBase {
         waitToast("Invalid access code");
         assertFalse(e.isFinishing());
         assertEquals("0", Utility.getNewUserFromPref(e));
+
+        // turned while a submit runs: the first screen's dialog closes with it
+        ActivityController<AccountProfileEdit> turned = Robolectric.buildActivity(AccountProfileEdit.class, e.getIntent()).setup();
+        pickAndCrop(turned.get());
+        field(turned.get(), R.id.edtAge).setText("18");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        tap(turned.get(), R.id.btnSubmit);
+        turned.recreate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        background.runAll();
+        idleFor(100);
     }
 }

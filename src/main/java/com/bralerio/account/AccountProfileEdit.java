@@ -50,6 +50,7 @@ public class AccountProfileEdit extends BaseActionBarActivity
 	
 	String imgStr = "";
 	boolean isCustomImage = false;
+	SaveProfileTask saveTask;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -125,7 +126,7 @@ public class AccountProfileEdit extends BaseActionBarActivity
 						// Submitting needs an image, either from prefs or from a fresh crop.
 						if (imgStr != null && !TextUtils.isEmpty(imgStr))
 						{
-							new SaveProfileTask().execute();
+							(saveTask = new SaveProfileTask()).execute();
 						}
 						else
 						{
@@ -184,6 +185,17 @@ public class AccountProfileEdit extends BaseActionBarActivity
 		{
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A submit still running when the screen goes (turned) closes its dialog with it; its
+		// onPostExecute then leaves the gone screen alone, and the new one is submitted again.
+		if (saveTask != null && saveTask.pDialog.isShowing())
+			saveTask.pDialog.dismiss();
+		saveTask = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -315,6 +327,7 @@ public class AccountProfileEdit extends BaseActionBarActivity
 			super.onPostExecute(result);
 			if (pDialog != null && pDialog.isShowing())
 				pDialog.dismiss();
+			if (saveTask != this) return;
 			
 			// Stores "1" through setNewUserToPref, opens the home screen, then closes this one.
 			if(isSuccess)
