@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +43,18 @@ public class PeopleTest extends AppTestBase {
         waitFor("profile", () -> !((TextView) account.getView().findViewById(R.id.txtEmail)).getText().toString().isEmpty());
         click(account.getView(), row == 0 ? R.id.lltFollowers : R.id.lltFollowing);
         return next(home, FindPeopleListPager.class);
+    }
+
+    /** The screen opened again while its load is held and turned: the first one's dialog closes with it, then the loads end. */
+    private static <T extends Activity> T turnedWhileLoading(Class<T> type, Intent intent) {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<T> turned = Robolectric.buildActivity(type, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        turned.recreate();
+        assertFalse(loading.isShowing());
+        background.runAll();
+        return turned.get();
     }
 
     /** The list of one pager page, once it shows the given number of rows. */
@@ -131,14 +144,7 @@ public class PeopleTest extends AppTestBase {
         assertTrue(tabs.getChildAt(1).isSelected());
 
         // turned while its lists load: the first screen's dialogs close with it, the new one's lists load
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        ActivityController<FindPeopleListPager> turned = Robolectric.buildActivity(FindPeopleListPager.class, pager.getIntent()).setup();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        turned.recreate();
-        assertFalse(loading.isShowing());
-        background.runAll();
-        page(turned.get(), "Following", 0);
+        page(turnedWhileLoading(FindPeopleListPager.class, pager.getIntent()), "Following", 0);
     }
 
     @Test
@@ -170,14 +176,8 @@ public class PeopleTest extends AppTestBase {
         assertEquals("Coach Tiago", label(page(theirs, "Following", 1), 0, R.id.txtUserName));
 
         // the profile turned while it loads: the first screen's dialog closes with it, the new one loads
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        ActivityController<AccountProfileOthers> turned = Robolectric.buildActivity(AccountProfileOthers.class, others.getIntent()).setup();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        turned.recreate();
-        assertFalse(loading.isShowing());
-        background.runAll();
-        waitFor("profile", () -> "Idol Joana".equals(((EditText) turned.get().findViewById(R.id.edtUserName)).getText().toString()));
+        AccountProfileOthers turned = turnedWhileLoading(AccountProfileOthers.class, others.getIntent());
+        waitFor("profile", () -> "Idol Joana".equals(((EditText) turned.findViewById(R.id.edtUserName)).getText().toString()));
     }
 
     @Test
