@@ -43,11 +43,11 @@ public class FollowersListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Fragment parentActivity;
 
-    public FollowersListAdapter(Context context, ArrayList<PeopleListModel> currenyl, Fragment parentActivity) {
+    public FollowersListAdapter(Context context, ArrayList<PeopleListModel> memberList, Fragment parentActivity) {
         this.mContext = context;
         // Keeps the caller's list by reference. Entries replaced after a follow change are seen by
         // the caller as well.
-        this.memberList = currenyl;
+        this.memberList = memberList;
         inflater = LayoutInflater.from(mContext);
         this.parentActivity = parentActivity;
     }

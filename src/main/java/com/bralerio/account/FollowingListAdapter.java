@@ -43,11 +43,11 @@ public class FollowingListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Fragment parentActivity;
 
-    public FollowingListAdapter(Context context, ArrayList<PeopleListModel> m_model, Fragment parentActivity) {
+    public FollowingListAdapter(Context context, ArrayList<PeopleListModel> memberList, Fragment parentActivity) {
         this.mContext = context;
         // The caller's list is held by reference, so replaced entries are visible to the caller
         // too.
-        this.memberList = m_model;
+        this.memberList = memberList;
         inflater = LayoutInflater.from(mContext);
         this.parentActivity = parentActivity;
     }

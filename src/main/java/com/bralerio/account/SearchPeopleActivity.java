@@ -216,12 +216,12 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 		String feediD;
 		
 		@SuppressWarnings("static-access")
-		public UsersListAdapter(Context context,ArrayList<PeopleListModel> currenyl) {
+		public UsersListAdapter(Context context,ArrayList<PeopleListModel> memberList) {
 		
 			mContext = context;
 			// Keeps the caller's list itself rather than a copy, so clearing the activity's
 			// memberList also empties this adapter.
-			this.memberList = currenyl;
+			this.memberList = memberList;
 			inflater = inflater.from(mContext);
 		}
 

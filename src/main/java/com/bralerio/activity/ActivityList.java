@@ -449,9 +449,9 @@ public class ActivityList extends Fragment{
 		LayoutInflater inflater;
 		Fragment parentActivity;
 
-		public RequestsListAdapter(Context context, ArrayList<ActivityListModel> currenyl, Fragment parentActivity) {
+		public RequestsListAdapter(Context context, ArrayList<ActivityListModel> memberList, Fragment parentActivity) {
 			mContext = context;
-			memberList = currenyl;
+			this.memberList = memberList;
 			inflater = LayoutInflater.from(mContext);
 			this.parentActivity = parentActivity;
 		}

@@ -48,11 +48,11 @@ public class UpcomingListAdapter extends BaseAdapter {
     ArrayList<ActivityListModel> memberList = new ArrayList<ActivityListModel>();
     Fragment parentActivity;
 
-    public UpcomingListAdapter(Context context, ArrayList<ActivityListModel> currenyl, Fragment parentActivity) {
+    public UpcomingListAdapter(Context context, ArrayList<ActivityListModel> memberList, Fragment parentActivity) {
         this.mContext = context;
         // Holds the caller's list by reference, so rows removed here also disappear from the
         // caller's list.
-        memberList = currenyl;
+        this.memberList = memberList;
         inflater = LayoutInflater.from(mContext);
         this.parentActivity = parentActivity;
     }

@@ -29,9 +29,9 @@ public class MessageListAdapter_Old extends BaseAdapter {
     LayoutInflater inflater;
     Fragment parentActivity;
 
-    public MessageListAdapter_Old(Context context, ArrayList<MessageListModel> currenyl, Fragment parentActivity) {
+    public MessageListAdapter_Old(Context context, ArrayList<MessageListModel> memberList, Fragment parentActivity) {
         this.mContext = context;
-        this.memberList = currenyl;
+        this.memberList = memberList;
         inflater = LayoutInflater.from(mContext);
         this.parentActivity = parentActivity;
     }

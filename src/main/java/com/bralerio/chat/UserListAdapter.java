@@ -28,9 +28,9 @@ public class UserListAdapter extends BaseAdapter {
     Context mContext;
     ArrayList<PeopleListModel> memberList = new ArrayList<>();
 
-    public UserListAdapter(Context context, ArrayList<PeopleListModel> m_model) {
+    public UserListAdapter(Context context, ArrayList<PeopleListModel> memberList) {
         this.mContext = context;
-        this.memberList = m_model;
+        this.memberList = memberList;
         inflater = LayoutInflater.from(this.mContext);
     }
 

@@ -46,10 +46,10 @@ public class FeedListAdapter extends BaseAdapter {
 	 * The list is kept by reference, so changes to it appear once notifyDataSetChanged is called.
 	 */
 	public FeedListAdapter(Context currContext,
-                           ArrayList<FeedListModel> currenyl,Fragment parentActivity) {
+                           ArrayList<FeedListModel> memberList,Fragment parentActivity) {
 		try{
 			this.mContext = currContext;
-			this.memberList = currenyl;
+			this.memberList = memberList;
 			inflater = LayoutInflater.from(currContext);
 			this.parentActivity=parentActivity;
 		}catch (Exception e) {

@@ -64,10 +64,10 @@ public class InspirationListAdapter extends BaseAdapter {
      * null, and the resulting exception is caught in the tasks.
      */
     Fragment parentActivity;
-    public InspirationListAdapter(Context context, ArrayList<InspirationModel> currenyl,Fragment pActivity) {
+    public InspirationListAdapter(Context context, ArrayList<InspirationModel> memberList,Fragment pActivity) {
         try {
             mContext = context;
-            memberList = currenyl;
+            this.memberList = memberList;
             // Layout inflator to call external xml layout ()
             inflater = LayoutInflater.from(mContext);
             parentActivity=pActivity;
