@@ -89,9 +89,8 @@ public class FollowersListAdapter extends BaseAdapter {
         } else {
             holder = (MyHolder) convertView.getTag();
         }
-        final int mPosition = position;
 
-        PeopleListModel model = memberList.get(mPosition);
+        PeopleListModel model = memberList.get(position);
         final String userId = model.getUserId();
 
 
@@ -101,8 +100,8 @@ public class FollowersListAdapter extends BaseAdapter {
 
         // "1" means the signed-in user follows this person. Any other value shows the gray icon
         // and "Follow". getIsFollowing must not return null.
-        holder.imgFollow.setImageResource(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? R.drawable.follow_blue : R.drawable.follow_gray);
-        holder.txtFollow.setText(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? "Unfollow" : " Follow ");
+        holder.imgFollow.setImageResource(memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? R.drawable.follow_blue : R.drawable.follow_gray);
+        holder.txtFollow.setText(memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? "Unfollow" : " Follow ");
 
         // Hides the toggle on the signed-in user's own row. Visibility is set in both branches
         // because a recycled row may carry either state.
@@ -124,8 +123,8 @@ public class FollowersListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Target state is the inverse of the current one: "1" sends "0" (unfollow),
                 // anything else sends "1".
-                String isFollowing = memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? "0" : "1";
-                new FollowUserAsync(isFollowing, memberList.get(mPosition), position)
+                String isFollowing = memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? "0" : "1";
+                new FollowUserAsync(isFollowing, memberList.get(position), position)
                         .execute();
             }
         });

@@ -89,9 +89,8 @@ public class FollowingListAdapter extends BaseAdapter {
         } else {
             holder = (MyHolder) convertView.getTag();
         }
-        final int mPosition = position;
 
-        PeopleListModel model = memberList.get(mPosition);
+        PeopleListModel model = memberList.get(position);
         final String userId = model.getUserId();
 
 
@@ -101,8 +100,8 @@ public class FollowingListAdapter extends BaseAdapter {
 
         // Only "1" counts as following: blue icon and "Unfollow". Every other value shows gray and
         // "Follow". A null value would throw here.
-        holder.imgFollow.setImageResource(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? R.drawable.follow_blue : R.drawable.follow_gray);
-        holder.txtFollow.setText(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? "Unfollow" : " Follow ");
+        holder.imgFollow.setImageResource(memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? R.drawable.follow_blue : R.drawable.follow_gray);
+        holder.txtFollow.setText(memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? "Unfollow" : " Follow ");
 
         // No toggle on the signed-in user's own row. Both branches are needed because recycled
         // views keep their last visibility.
@@ -131,8 +130,8 @@ public class FollowingListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Sends the opposite of the current state: "1" becomes "0", any other value
                 // becomes "1".
-                String isFollowing = memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? "0" : "1";
-                new FollowUserAsync(isFollowing, memberList.get(mPosition), position)
+                String isFollowing = memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? "0" : "1";
+                new FollowUserAsync(isFollowing, memberList.get(position), position)
                         .execute();
             }
         });

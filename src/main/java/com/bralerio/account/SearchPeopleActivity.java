@@ -242,7 +242,6 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int mPosition=position;
 			MyHolder holder = null;	
 			if (convertView == null) {
 				holder = new MyHolder();
@@ -260,7 +259,7 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 			}
 			// Listeners are rebound on every call because holders are reused across rows. Each
 			// listener captures the position and userId of the current bind.
-			PeopleListModel model = memberList.get(mPosition);
+			PeopleListModel model = memberList.get(position);
 			final String userId = model.getUserId();
 			Utility.applyTypeface(holder.lltItemFollowersMain, GlobalApp.fontHelveticaNeueNormal);
 			holder.txtUserName.setText(model.getUserName());		
@@ -274,8 +273,8 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 			}else{
 				holder.lltFollow.setVisibility(View.VISIBLE);
 				// "1" means already following; any other value shows the follow state.
-				holder.imgFollow.setImageResource(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1")?R.drawable.follow_blue:R.drawable.follow_gray);
-				holder.txtFollow.setText(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1")?"Unfollow":" Follow ");	
+				holder.imgFollow.setImageResource(memberList.get(position).getIsFollowing().equalsIgnoreCase("1")?R.drawable.follow_blue:R.drawable.follow_gray);
+				holder.txtFollow.setText(memberList.get(position).getIsFollowing().equalsIgnoreCase("1")?"Unfollow":" Follow ");	
 			}					
 						
 			
@@ -284,8 +283,8 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 				public void onClick(View v) {
 					// Requests the opposite state: "0" when the row is currently "1", otherwise
 					// "1".
-					String isFollowing = memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1")?"0":"1";
-					new FollowUserAsync(isFollowing, memberList.get(mPosition), mPosition).execute();
+					String isFollowing = memberList.get(position).getIsFollowing().equalsIgnoreCase("1")?"0":"1";
+					new FollowUserAsync(isFollowing, memberList.get(position), position).execute();
 				}
 			});
 			

@@ -474,7 +474,6 @@ public class ActivityList extends Fragment{
 		@Override
 		public View getView(final int whichPosition, View currentView, ViewGroup parent) {
 			MyHolder holder;
-			final int mPosition = whichPosition;
 			if (currentView == null) {
 				holder = new MyHolder();
 				currentView = inflater.inflate(R.layout.item_requests, parent, false);
@@ -494,9 +493,9 @@ public class ActivityList extends Fragment{
 
 			Utility.applyTypeface(holder.lltItemRequestMain, GlobalApp.fontHelveticaNeueNormal);
 			
-			final ActivityListModel model = memberList.get(mPosition);
-			final String userId = memberList.get(mPosition).getUserId();
-			final String feedId = memberList.get(mPosition).getFeedId();
+			final ActivityListModel model = memberList.get(whichPosition);
+			final String userId = memberList.get(whichPosition).getUserId();
+			final String feedId = memberList.get(whichPosition).getFeedId();
 			
 			holder.txtUserName.setText(model.getUserName());
 			Utility.setProfileImage(mContext, holder.imgProfile, model.getUserImage());
@@ -517,7 +516,7 @@ public class ActivityList extends Fragment{
 				@Override
 				public void onClick(View arg0) {
 					if (Utility.isNetworkAvailable(mContext)) {
-						new RequestAcceptRejectAsync("Accepted", model, mPosition).execute();
+						new RequestAcceptRejectAsync("Accepted", model, whichPosition).execute();
 					}
 				}
 			});
@@ -527,7 +526,7 @@ public class ActivityList extends Fragment{
 				@Override
 				public void onClick(View arg0) {
 					if (Utility.isNetworkAvailable(mContext)) {
-						new RequestAcceptRejectAsync("Rejected", model, mPosition).execute();
+						new RequestAcceptRejectAsync("Rejected", model, whichPosition).execute();
 					}
 				}
 			});

@@ -92,10 +92,9 @@ public class CompletedListAdapter extends BaseAdapter {
 
             // Values are captured per bind, so the listeners below act on this row's item even
             // after the view is recycled.
-            final int mPosition = position;
-            final ActivityListModel model = memberList.get(mPosition);
-            final String userId = memberList.get(mPosition).getUserId();
-            final String feedId = memberList.get(mPosition).getFeedId();
+            final ActivityListModel model = memberList.get(position);
+            final String userId = memberList.get(position).getUserId();
+            final String feedId = memberList.get(position).getFeedId();
 
             holder.txtUserName.setText(model.getUserName());
             Utility.setProfileImage(mContext, holder.imgProfile, model.getUserImage());
@@ -157,8 +156,8 @@ public class CompletedListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext,ActivityDetails.class);
-                    intent.putExtra("userId", memberList.get(mPosition).getUserId());
-                    intent.putExtra("feedId", memberList.get(mPosition).getFeedId());
+                    intent.putExtra("userId", memberList.get(position).getUserId());
+                    intent.putExtra("feedId", memberList.get(position).getFeedId());
                     mContext.startActivity(intent);
                 }
             });

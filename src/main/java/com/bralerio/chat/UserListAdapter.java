@@ -73,8 +73,7 @@ public class UserListAdapter extends BaseAdapter {
         } else {
             holder = (MyHolder) convertView.getTag();
         }
-        final int mPostion = position;
-        PeopleListModel model = memberList.get(mPostion);
+        PeopleListModel model = memberList.get(position);
         // Captured per bind, so the click opens the user bound to the row now, not one shown
         // earlier in this recycled view.
         final String userId = model.getUserId();

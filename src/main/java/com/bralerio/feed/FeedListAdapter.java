@@ -80,9 +80,6 @@ public class FeedListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		FeedHolder holder = null;
-		// Listeners capture this position at bind time. Every getView call sets them again, so a
-		// recycled row never keeps an earlier position.
-		int mPosition = position;
 		try{
 		if (convertView == null) {
 			holder = new FeedHolder();
@@ -115,7 +112,7 @@ public class FeedListAdapter extends BaseAdapter {
 		} 
 		
 		// Captured for the join listener, which skips the dialog on the user's own feed.
-		final String userId = memberList.get(mPosition).getUserId();
+		final String userId = memberList.get(position).getUserId();
 		 Utility.applyTypeface(holder.lltFeedListItemMain, GlobalApp.fontHelveticaNeueNormal);
 		 
 		 try {
@@ -157,9 +154,9 @@ public class FeedListAdapter extends BaseAdapter {
 			 holder.lltFollow.setVisibility(View.VISIBLE);
 			 holder.lltFollow.setClickable(true);
 			 holder.lltJoin.setClickable(true);
-			 holder.imgFollow.setImageResource(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? R.drawable.follow_blue : R.drawable.follow_gray);
+			 holder.imgFollow.setImageResource(memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? R.drawable.follow_blue : R.drawable.follow_gray);
 			 // "1" means the current user follows this feed's owner.
-			 holder.txtFollow.setText(memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? "Unfollow" :	 " Follow ");
+			 holder.txtFollow.setText(memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? "Unfollow" :	 " Follow ");
 		}
 		
 		else{
@@ -176,8 +173,8 @@ public class FeedListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Requests the opposite of the current state: "1" means already following, so "0"
 				// is sent to unfollow.
-				String isFollowing = memberList.get(mPosition).getIsFollowing().equalsIgnoreCase("1") ? "0" :	 "1";
-				new FollowUserAsync(isFollowing,memberList.get(mPosition), mPosition).execute();
+				String isFollowing = memberList.get(position).getIsFollowing().equalsIgnoreCase("1") ? "0" :	 "1";
+				new FollowUserAsync(isFollowing,memberList.get(position), position).execute();
 			
 				
 			}
@@ -220,7 +217,7 @@ public class FeedListAdapter extends BaseAdapter {
 						// to be set before the dialog can start a task.
 						feedId =(memberList.get(position).getFeedId());
 						
-						openAlertDialog("Are you sure want to Join?",memberList.get(mPosition), mPosition);
+						openAlertDialog("Are you sure want to Join?",memberList.get(position), position);
 					
 					}
 

@@ -269,9 +269,8 @@ public class CommentsActivity extends Activity {
                 holder = (FeedHolder) convertView.getTag();
             }
 
-            final int mPosition = position;
 
-            final CommentsListModel model = memberList.get(mPosition);
+            final CommentsListModel model = memberList.get(position);
 
             Utility.applyTypeface(holder.lltItemComments, GlobalApp.fontHelveticaNeueNormal);
 

@@ -136,40 +136,38 @@ public class InspirationListAdapter extends BaseAdapter {
 
                 mconvertView.setTag(holder);
             }
-                // The position is copied to a final so the click listeners below can capture it.
-                final int mPosition=position;
 
-                final InspirationModel model= memberList.get(mPosition);
+                final InspirationModel model= memberList.get(position);
 
                 Utility.applyTypeface(holder.lltInspirationItemMain, GlobalApp.fontHelveticaNeueNormal);
 
-                final String userId = memberList.get(mPosition).getUserId();
-                final String inspirationId = memberList.get(mPosition).getInspirationId();
+                final String userId = memberList.get(position).getUserId();
+                final String inspirationId = memberList.get(position).getInspirationId();
 
 
                 // The follow control appears only on other users' posts. Following "1" shows the
                 // blue icon and "Unfollow"; any other value shows gray and " Follow ".
                 if (!Utility.getUserId(mContext).equalsIgnoreCase(userId)) {
                     holder.lltFollow.setVisibility(View.VISIBLE);
-                    holder.imgFollow.setImageResource(memberList.get(mPosition).getFollowing().equalsIgnoreCase("1")?R.drawable.follow_blue:R.drawable.follow_gray);
-                    holder.txtFollow.setText(memberList.get(mPosition).getFollowing().equalsIgnoreCase("1")?"Unfollow":" Follow ");
+                    holder.imgFollow.setImageResource(memberList.get(position).getFollowing().equalsIgnoreCase("1")?R.drawable.follow_blue:R.drawable.follow_gray);
+                    holder.txtFollow.setText(memberList.get(position).getFollowing().equalsIgnoreCase("1")?"Unfollow":" Follow ");
                 } else {
                     holder.lltFollow.setVisibility(View.GONE);
                 }
 
                 // Setting Image
-                Utility.setProfileImage(mContext,holder.imgProfile, memberList.get(mPosition).getUserIamge());
+                Utility.setProfileImage(mContext,holder.imgProfile, memberList.get(position).getUserIamge());
 
 
 
-                holder.txtUserName.setText(memberList.get(mPosition).getFirstName());
+                holder.txtUserName.setText(memberList.get(position).getFirstName());
 
                 // A count of "0" is shown as blank rather than as a zero. Any other text is shown
                 // as it is.
-                final String totalComments=memberList.get(mPosition).getTotalComments().equalsIgnoreCase("0")?"":memberList.get(mPosition).getTotalComments();
+                final String totalComments=memberList.get(position).getTotalComments().equalsIgnoreCase("0")?"":memberList.get(position).getTotalComments();
                 holder.txtTotalComments.setText(totalComments);
 
-                String feedMessage=memberList.get(mPosition).getMessage().trim();
+                String feedMessage=memberList.get(position).getMessage().trim();
                 if(TextUtils.isEmpty(feedMessage)){
                     holder.txtFeedMsg.setVisibility(View.GONE);
                 }
@@ -178,8 +176,8 @@ public class InspirationListAdapter extends BaseAdapter {
                     holder.txtFeedMsg.setText(feedMessage);
                 }
 
-                holder.imgLike.setImageResource(memberList.get(mPosition).getLike().equalsIgnoreCase("1")?R.drawable.like_blue:R.drawable.like_gray);
-                String totalLikes=memberList.get(mPosition).getTotalLikes().equalsIgnoreCase("0")?"":memberList.get(mPosition).getTotalLikes();
+                holder.imgLike.setImageResource(memberList.get(position).getLike().equalsIgnoreCase("1")?R.drawable.like_blue:R.drawable.like_gray);
+                String totalLikes=memberList.get(position).getTotalLikes().equalsIgnoreCase("0")?"":memberList.get(position).getTotalLikes();
                 holder.txtTotalLikes.setText(totalLikes);
 
 
@@ -187,7 +185,7 @@ public class InspirationListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent(mContext, AccountProfileOthers.class);
-                        String userId= memberList.get(mPosition).getUserId();
+                        String userId= memberList.get(position).getUserId();
                         intent.putExtra("userId", userId);
                         mContext.startActivity(intent);
 
@@ -200,8 +198,8 @@ public class InspirationListAdapter extends BaseAdapter {
 
                         // The request asks for the opposite of the current state. For example, a
                         // row with like "1" sends "0" (unlike).
-                        final String isLike=memberList.get(mPosition).getLike().equalsIgnoreCase("1")?"0": "1";
-                        new LikeAsync(isLike,memberList.get(mPosition),mPosition).execute();
+                        final String isLike=memberList.get(position).getLike().equalsIgnoreCase("1")?"0": "1";
+                        new LikeAsync(isLike,memberList.get(position),position).execute();
                     }
                 });
 
@@ -210,8 +208,8 @@ public class InspirationListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Same toggle as for likes: following "1" sends "0", and anything else
                         // sends "1".
-                        final String isFollowing=memberList.get(mPosition).getFollowing().equalsIgnoreCase("1")?"0":"1";
-                        new FollowUserAsync(isFollowing, memberList.get(mPosition), mPosition).execute();
+                        final String isFollowing=memberList.get(position).getFollowing().equalsIgnoreCase("1")?"0":"1";
+                        new FollowUserAsync(isFollowing, memberList.get(position), position).execute();
                     }
                 });
 
@@ -222,7 +220,7 @@ public class InspirationListAdapter extends BaseAdapter {
                         intent.putExtra("inspirationId",inspirationId);
                         // The row position is passed so the comments screen can refer back to this
                         // row.
-                        intent.putExtra("position",mPosition);
+                        intent.putExtra("position",position);
                         mContext.startActivity(intent);
                     }
                 });
@@ -233,7 +231,7 @@ public class InspirationListAdapter extends BaseAdapter {
 
                         // The model passed here is the one captured when the row was bound, not
                         // one re-read at click time.
-                        openOptionsSelector(v,model,mPosition);
+                        openOptionsSelector(v,model,position);
                     }
                 });
 
@@ -241,10 +239,10 @@ public class InspirationListAdapter extends BaseAdapter {
                 // When media URLs exist, getUploadImageUrl() must also hold at least one entry.
                 // Otherwise get(0) throws, the outer catch swallows it, and the row is left partly
                 // bound.
-                if(memberList.get(mPosition).getUploadMediaUrls().size()>0){
-                    final String isVideo=memberList.get(mPosition).getFlag_video();
-                    final String mediaUrl=memberList.get(mPosition).getUploadMediaUrls().get(0);
-                    final String imageUrl=memberList.get(mPosition).getUploadImageUrl().get(0);
+                if(memberList.get(position).getUploadMediaUrls().size()>0){
+                    final String isVideo=memberList.get(position).getFlag_video();
+                    final String mediaUrl=memberList.get(position).getUploadMediaUrls().get(0);
+                    final String imageUrl=memberList.get(position).getUploadImageUrl().get(0);
 
                     // Only "image" posts use the swipeable slider. Every other flag shows one
                     // centre-cropped thumbnail from the first image URL.
@@ -254,11 +252,11 @@ public class InspirationListAdapter extends BaseAdapter {
 
                         // The context must be a MainHomeActivity, since its support
                         // FragmentManager hosts the page fragments of every row's slider.
-                        ScreenSlidePagerAdapter adapter=new ScreenSlidePagerAdapter(((MainHomeActivity)mContext).getSupportFragmentManager(),memberList.get(mPosition).getUploadMediaUrls());
+                        ScreenSlidePagerAdapter adapter=new ScreenSlidePagerAdapter(((MainHomeActivity)mContext).getSupportFragmentManager(),memberList.get(position).getUploadMediaUrls());
                         // FragmentStatePagerAdapter adds page fragments to the container with the
                         // pager's view id. Giving each row its own id keeps one row's pages from
                         // landing in another row's pager. For example, row 3 uses R.id.slider + 3.
-                        holder.mSlider.setId(R.id.slider + mPosition);
+                        holder.mSlider.setId(R.id.slider + position);
                         holder.mSlider.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         holder.indicator.setViewPager(holder.mSlider);
@@ -267,7 +265,7 @@ public class InspirationListAdapter extends BaseAdapter {
                         // through small galleries does not recreate fragments.
                         holder.mSlider.setOffscreenPageLimit(5);
                         // The dot indicator appears only when there are two or more media items.
-                        if(memberList.get(mPosition).getUploadMediaUrls().size()>1)
+                        if(memberList.get(position).getUploadMediaUrls().size()>1)
                             holder.indicator.setVisibility(View.VISIBLE);
                         else
                             holder.indicator.setVisibility(View.GONE);

@@ -392,9 +392,6 @@ public class UploadMedia extends BaseActionBarActivity{
             final ImageView imgMediaItem = (ImageView)v.findViewById(R.id.imgMediaItem);
             final ImageView imgCancel = (ImageView)v.findViewById(R.id.imgCancel);
 
-            // The position is captured when the row is bound. notifyDataSetChanged rebinds every
-            // row after a removal, so the captured positions stay current.
-            final int mPosition = position;
 
             // Decoded at the column size so each cell holds a square bitmap rather than the
             // full-size image.
@@ -411,7 +408,7 @@ public class UploadMedia extends BaseActionBarActivity{
                     try{
                         // After an image pick this list is the same object as mSelectedPath, so
                         // removing here also drops the file from the upload.
-                        mSelectedImagesPath.remove(mPosition);
+                        mSelectedImagesPath.remove(position);
                         imageAdapter.notifyDataSetChanged();
                     }
                     catch(Exception ex){

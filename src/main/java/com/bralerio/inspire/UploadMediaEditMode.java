@@ -416,10 +416,7 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 			ImageView imgMediaItem = (ImageView) v.findViewById(R.id.imgMediaItem);
 			ImageView imgCancel = (ImageView) v.findViewById(R.id.imgCancel);
 			LinearLayout.LayoutParams prms;
-			// The index is captured at bind time. After a removal, notifyDataSetChanged rebinds
-			// every row, so the listeners get the shifted positions.
-			final int mPosition = position;
-			final HashMap<String, String> map = mDisplayList.get(mPosition);
+			final HashMap<String, String> map = mDisplayList.get(position);
 			
 			// Local images are decoded from disk at the cell size. Server images ("0") are loaded
 			// from their URL.
@@ -444,7 +441,7 @@ public class UploadMediaEditMode extends BaseActionBarActivity{
 						}else{
 							mSelectedPath.remove(map.get("image"));
 						}
-						mDisplayList.remove(mPosition);
+						mDisplayList.remove(position);
 						imageAdapter.notifyDataSetChanged();
 					}catch(Exception e){
 						e.printStackTrace();
