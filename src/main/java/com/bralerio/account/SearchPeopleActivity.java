@@ -113,7 +113,7 @@ public class SearchPeopleActivity extends BaseActionBarActivity {
 	 */
 	public synchronized void searchUsers(String searchKeyword) {
         if (!TextUtils.isEmpty(searchKeyword.trim())) {
-        	new UserListTask(searchKeyword.toString()).execute();
+        	new UserListTask(searchKeyword).execute();
         }
     }
 	

@@ -152,7 +152,7 @@ public class HostActivity extends BaseActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_host);
-		mContext = (Context) HostActivity.this;
+		mContext = HostActivity.this;
 
 		try {
 

@@ -84,7 +84,7 @@ public class MessageListAdapter extends BaseAdapter {
         convertView.setEnabled(true);
         convertView.setClickable(false);
         Utility.applyTypeface(holder.lltItemMessageMain, GlobalApp.fontHelveticaNeueNormal);
-        QBDialog dialog = (QBDialog) dataSource.get(position);
+        QBDialog dialog = dataSource.get(position);
         if(dialog.getType().equals(QBDialogType.GROUP)){
             try {
                 holder.txtName.setText(mMemberList.get(mPosition).getUserName()+"'s "+mMemberList.get(mPosition).getActivityType()+" Group");
@@ -118,7 +118,7 @@ public class MessageListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int pos = (int) holder.imgProfile.getTag();
-                QBDialog dialog = (QBDialog) dataSource.get(pos);
+                QBDialog dialog = dataSource.get(pos);
                 System.out.println("Dialog type : " + dialog.getType());
                 System.out.println("Dialog type eq : " + dialog.getType().equals(QBDialogType.GROUP));
                 if (dialog.getType().equals(QBDialogType.GROUP)) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -362,7 +361,7 @@ public class UploadMedia extends BaseActionBarActivity{
         try{
             Bitmap bmpCover = MediaStore.Video.Thumbnails.getThumbnail(mContext.getContentResolver(),
                     ContentUris.parseId(data.getData()),
-                    MediaStore.Images.Thumbnails.MINI_KIND, (BitmapFactory.Options) null);
+                    MediaStore.Images.Thumbnails.MINI_KIND, null);
             String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tempThumb.png";
             File outFile = new File(file_path);
             FileOutputStream fOut = new FileOutputStream(outFile);
