@@ -114,7 +114,6 @@ public class ActivityDetails extends BaseActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            super.onPreExecute();
             pDialog.setMessage("Processing...");
             pDialog.setCancelable(false);
             if (pDialog != null)
