@@ -1001,7 +1001,7 @@ public class HostActivity extends BaseActionBarActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_select_time);
 		dialog.setCancelable(true);
 
@@ -1157,7 +1157,7 @@ public class HostActivity extends BaseActionBarActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_yes_no);
 		dialog.setCancelable(true);
 
