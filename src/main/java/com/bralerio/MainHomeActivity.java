@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.quickblox.auth.model.QBSession;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.users.model.QBUser;
+import com.soundcloud.android.crop.Crop;
 import com.bralerio.account.AccountProfile;
 import com.bralerio.activity.ActivityListPager;
 import com.bralerio.chat.MessageList;
@@ -305,10 +306,9 @@ public class MainHomeActivity extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 9162: image picked, 6709: crop finished
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             AccountProfile.beginCrop(data.getData(), MainHomeActivity.this);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             AccountProfile.handleCrop(resultCode, data, MainHomeActivity.this);
         }
     }

@@ -93,7 +93,7 @@ public class MessageList extends Fragment {
             @Override
             public void onClick(View v){
                 Intent userIntent = new Intent(getActivity(), UserList.class);
-                startActivityForResult(userIntent, 10012);
+                startActivityForResult(userIntent, Info.LEAVE_GROUP);
             }
         });
         refreshView();
@@ -327,7 +327,7 @@ public class MessageList extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         System.out.println("MessageList.dialogs on activity result : requestCode"+requestCode);
         System.out.println("MessageList.dialogs on activity result : resultCode"+resultCode);
-        if (requestCode == 10012 || resultCode == 10012) {
+        if (requestCode == Info.LEAVE_GROUP || resultCode == Info.LEAVE_GROUP) {
             System.out.println("MessageList.dialogs size on activity result : "+(dialogs == null ? 0 : dialogs.size()));
             refreshView();
         }
@@ -353,7 +353,7 @@ public class MessageList extends Fragment {
                 }
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 10012);
+                startActivityForResult(intent, Info.LEAVE_GROUP);
             }
         });
     }

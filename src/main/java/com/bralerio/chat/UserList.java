@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bralerio.R;
 import com.bralerio.account.PeopleListModel;
 import com.bralerio.helper.GlobalApp;
+import com.bralerio.helper.Info;
 import com.bralerio.helper.Utility;
 import com.bralerio.webservice.JsonParser;
 import com.bralerio.webservice.WebUrl;
@@ -99,9 +100,9 @@ public class UserList extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            // The calling activity receives result code 10012 when this screen is closed with
-            // back.
-            setResult(10012);
+            // The calling activity receives result code Info.LEAVE_GROUP when this screen is closed
+            // with back.
+            setResult(Info.LEAVE_GROUP);
             UserList.this.finish();
         } catch (Exception e) {
             Log.e("", "failed to release chat", e);
