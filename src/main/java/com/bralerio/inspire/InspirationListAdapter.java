@@ -473,7 +473,7 @@ public class InspirationListAdapter extends BaseAdapter {
 
             // Share is always the first item. Edit and Delete are added only for the current
             // user's own posts.
-            QuickAction mQuickAction = new QuickAction(mContext, 1);
+            QuickAction mQuickAction = new QuickAction(mContext, QuickAction.VERTICAL);
             mQuickAction.addActionItem(actionShare);
 
             if (Utility.getUserId(mContext).equalsIgnoreCase(model.getUserId())) {
@@ -482,7 +482,7 @@ public class InspirationListAdapter extends BaseAdapter {
             }
 
             mQuickAction.show(v);
-            mQuickAction.setAnimStyle(3);
+            mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 
             mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                 @Override

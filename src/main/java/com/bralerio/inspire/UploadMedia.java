@@ -159,15 +159,15 @@ public class UploadMedia extends BaseActionBarActivity{
 
                 Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
                 // whether to display the camera
-                intent.putExtra("show_camera", true);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
                 // maximum number of images can be selected
-                intent.putExtra("max_select_count", 10);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 10);
                 // single choice or multiple choice
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 
                 // Default select images (support array list)
                 if (isImage && mSelectedPath != null && mSelectedPath.size() > 0) {
-                    intent.putExtra("default_list", mSelectedPath);
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectedPath);
                 }
 
                 startActivityForResult(intent, REQUEST_IMAGE);
@@ -265,7 +265,7 @@ public class UploadMedia extends BaseActionBarActivity{
             // Clearing empties the old list object, which the grid may share, before the new
             // result replaces it.
             mSelectedPath.clear();
-            mSelectedPath = data.getStringArrayListExtra("select_result");
+            mSelectedPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             isImage = true;
             // the grid and the upload share one list
             mSelectedImagesPath = mSelectedPath;
