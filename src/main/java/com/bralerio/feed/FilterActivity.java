@@ -151,8 +151,8 @@ public class FilterActivity extends BaseActionBarActivity {
             rangeBarWorkoutTime.setMin(workoutMin);
             rangeBarWorkoutTime.setMax(workoutMax);
 
-            rangeBarWorkoutTime.getThumb(0).setValue(0);
-            rangeBarWorkoutTime.getThumb(1).setValue(96);
+            rangeBarWorkoutTime.getThumb(0).setValue(workoutMin);
+            rangeBarWorkoutTime.getThumb(1).setValue(workoutMax);
 
             txtCurrentWorkoutRange.setText("00:00 AM-12:00 AM");
 
