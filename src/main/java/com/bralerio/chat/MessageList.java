@@ -263,8 +263,8 @@ public class MessageList extends Fragment {
 
     private void getDialogs(String groupName, final ArrayList<ActivityListModel> memberList) {
 
-        final ArrayList<ActivityListModel> mMemberList = new ArrayList<>();
-        mMemberList.clear();
+        final ArrayList<ActivityListModel> dialogActivities = new ArrayList<>();
+        dialogActivities.clear();
         ChatService.getInstance().getDialogs(new QBEntityCallbackImpl() {
             @Override
             public void onSuccess(Object object, Bundle bundle) {
@@ -284,18 +284,18 @@ public class MessageList extends Fragment {
                                 group = alm;
                             }
                         }
-                        mMemberList.add(group);
+                        dialogActivities.add(group);
                     }else{
                         ActivityListModel alm = new ActivityListModel();
-                        mMemberList.add(alm);
+                        dialogActivities.add(alm);
                     }
                 }
                 System.out.println("Memberlist : " + String.valueOf(memberList));
                 if (dialogs.size() > 0) {
                     txtNoData.setVisibility(View.GONE);
-                    buildListView(dialogs,mMemberList);
+                    buildListView(dialogs,dialogActivities);
                 } else {
-                    adapter = new MessageListAdapter(dialogs, mMemberList, getActivity());
+                    adapter = new MessageListAdapter(dialogs, dialogActivities, getActivity());
                     lstGroup.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();

@@ -307,9 +307,9 @@ public class FeedListAdapter extends BaseAdapter {
 		String isFollowing = "0";
 		String message = "";
 		
-		public FollowUserAsync(String mIsFollowing,FeedListModel m_inspireModel, int m_indexPosition){
+		public FollowUserAsync(String mIsFollowing,FeedListModel m_Model, int m_indexPosition){
 			this.isFollowing = mIsFollowing;
-			this.model = m_inspireModel;
+			this.model = m_Model;
 			this.indexPosition = m_indexPosition;
 		}
 		

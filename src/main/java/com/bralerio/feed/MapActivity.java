@@ -96,8 +96,8 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReady
 		TextView txtActivityType = (TextView) view.findViewById(R.id.txtActivityType);
 		LinearLayout lltDetails = (LinearLayout) view.findViewById(R.id.lltDetails);
 		LinearLayout lltJoin = (LinearLayout) view.findViewById(R.id.lltJoin);
-		TextView view1= (TextView) view.findViewById(R.id.txtFeedCount);
-		TextView view2= (TextView) view.findViewById(R.id.txtJoinStatus);
+		TextView txtFeedCount= (TextView) view.findViewById(R.id.txtFeedCount);
+		TextView txtJoinStatus= (TextView) view.findViewById(R.id.txtJoinStatus);
 		// snippet: userId, feedId, userImage, activityName, activityPlace
 		// -1 keeps trailing empty fields, such as an empty activityPlace.
 		String[] snippet = marker.getSnippet().split("_:_", -1);

@@ -240,13 +240,13 @@ public class InspirationListAdapter extends BaseAdapter {
                 // Otherwise get(0) throws, the outer catch swallows it, and the row is left partly
                 // bound.
                 if(memberList.get(position).getUploadMediaUrls().size()>0){
-                    final String isVideo=memberList.get(position).getFlag_video();
+                    final String flagVideo=memberList.get(position).getFlag_video();
                     final String mediaUrl=memberList.get(position).getUploadMediaUrls().get(0);
                     final String imageUrl=memberList.get(position).getUploadImageUrl().get(0);
 
                     // Only "image" posts use the swipeable slider. Every other flag shows one
                     // centre-cropped thumbnail from the first image URL.
-                    if(isVideo.equalsIgnoreCase("image")){
+                    if(flagVideo.equalsIgnoreCase("image")){
                         holder.lltSliderView.setVisibility(View.VISIBLE);
                         holder.frmSingleView.setVisibility(View.GONE);
 
@@ -281,7 +281,7 @@ public class InspirationListAdapter extends BaseAdapter {
                                 // Tapping the thumbnail opens the player only when the flag is
                                 // exactly "video" (case ignored). Other non-image flags do nothing
                                 // on tap.
-                                if(isVideo.equalsIgnoreCase("video")){
+                                if(flagVideo.equalsIgnoreCase("video")){
                                     Intent intent=new Intent(mContext, VideoViewActivity.class);
                                     intent.putExtra(VideoViewActivity.VIDEO_TAG,mediaUrl);
                                     mContext.startActivity(intent);
