@@ -366,7 +366,6 @@ public class Utility {
         }
     }
 
-    /** Name of an activity's group chat: "&lt;email without dashes&gt;-&lt;feedId&gt;". */
     /** The named chat groups (comma-joined names) and the user's private chats, through ChatService. */
     public static void getDialogs(QBEntityCallbackImpl callback, String groupName) {
         ChatService.getInstance().getDialogs(callback, groupName);
@@ -386,6 +385,7 @@ public class Utility {
         });
     }
 
+    /** Name of an activity's group chat: "&lt;email without dashes&gt;-&lt;feedId&gt;". */
     public static String getGroupName(String hostEmail, String feedId) {
         String owner = hostEmail == null ? "" : hostEmail.replace("-", "");
         return owner + "-" + feedId;
