@@ -62,7 +62,9 @@ public class ActivityTabsTest extends AppTestBase {
     }
 
     private static boolean loaded(ViewPager vp) {
-        return noData(vp, 2).length() > 0 && noData(vp, 1).length() > 0 && noData(vp, 0).length() > 0;
+        // until its load ends, a page shows the layout's own text
+        for (int page = 0; page < 3; page++) if (noData(vp, page).equals("Nothing to show yet.")) return false;
+        return true;
     }
 
     private static String noData(ViewPager vp, int page) {
